@@ -1,0 +1,506 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Enemy actor driven by a two-level machine: the outer switch in update() runs on mode, and inside
+ * mode 0 the inner switch runs on state.
+ */
+public final class Monster extends Actor implements Actor2 {
+    private int moveMode = 20;
+    private int baseCooldown = 5;
+    /**
+     * Starts at 20, so the first idle decision in state 0 comes 20 updates after spawning.
+     */
+    private int cooldown = 20;
+    private GameScreen2 world;
+
+    public Monster(String assetName, Image image, GameScreen2 world) {
+        super(assetName, image);
+        this.world = world;
+        sprite = new SlideItem("/eh2.sprite", world.portraitB);
+    }
+
+    /**
+     * With baseCooldown at 5 this sets 25, so state 0 counts down 25 updates and picks a new move
+     * on the 26th.
+     */
+    private void resetCooldown() {
+        cooldown = baseCooldown + 20;
+    }
+
+    /**
+     * Maps a state to an animation action, changing the action only when it differs so a running
+     * animation is not restarted. States 1, 22 and 28 share action 1, and states 21 and 30 share
+     * action 7. Any unlisted state stores the state and leaves the action unchanged.
+     */
+    public final void setState(byte newState) {
+        this.state = newState;
+
+        switch (newState) {
+        case 0:
+            if (currentAction() != 0) {
+                changeAction((byte) 0);
+            }
+            break;
+        case 1:
+            if (currentAction() != 1) {
+                changeAction((byte) 1);
+            }
+            break;
+        case 2:
+            if (currentAction() != 2) {
+                changeAction((byte) 2);
+                // Entering state 2 restarts the idle countdown, but only when the action actually
+                // changes.
+                resetCooldown();
+            }
+            break;
+        case 3:
+            if (currentAction() != 3) {
+                changeAction((byte) 3);
+            }
+            break;
+        case 4:
+            if (currentAction() != 4) {
+                changeAction((byte) 4);
+            }
+            break;
+        case 5:
+            if (currentAction() != 5) {
+                changeAction((byte) 5);
+            }
+            break;
+        case 6:
+            if (currentAction() != 6) {
+                changeAction((byte) 6);
+            }
+            break;
+        case 13:
+            if (currentAction() != 9) {
+                changeAction((byte) 9);
+            }
+            break;
+        case 14:
+            if (currentAction() != 10) {
+                changeAction((byte) 10);
+            }
+            break;
+        case 15:
+            if (currentAction() != 11) {
+                changeAction((byte) 11);
+            }
+            break;
+        case 16:
+            if (currentAction() != 12) {
+                changeAction((byte) 12);
+            }
+            break;
+        case 21:
+            if (currentAction() != 7) {
+                changeAction((byte) 7);
+            }
+            break;
+        case 22:
+            if (currentAction() != 1) {
+                changeAction((byte) 1);
+            }
+            break;
+        case 23:
+            if (currentAction() != 8) {
+                changeAction((byte) 8);
+            }
+            break;
+        case 28:
+            if (currentAction() != 1) {
+                changeAction((byte) 1);
+            }
+            break;
+        case 30:
+            if (currentAction() != 7) {
+                changeAction((byte) 7);
+            }
+            break;
+        case 31:
+            if (currentAction() != 13) {
+                changeAction((byte) 13);
+            }
+            break;
+        }
+    }
+
+    public final void update() {
+        boolean timerReady = false;
+
+        switch (mode) {
+        case 0:
+            switch (state) {
+            case 0:
+                if (cooldown == 0) {
+                    resetCooldown();
+                    timerReady = true;
+                } else {
+                    cooldown--;
+                }
+
+                // when the cooldown runs out, pick a new move direction and a random next state
+                if (timerReady) {
+                    // Non-attackers pick a move mode from 0 to 4, which includes the leftward
+                    // moves. Attackers pick from 3 to 7, which covers up, down and the rightward
+                    // moves.
+                    if (!attacker) {
+                        moveMode = Math.abs(world.random.nextInt()) % 5;
+                    } else {
+                        moveMode = (Math.abs(world.random.nextInt()) % 5) + 3;
+                    }
+
+                    // The modulo is taken before abs, so prob stays between 0 and 99. The split is
+                    // 10% state 0, 20% state 1, 10% state 2, 10% state 31, 35% state 28 and 15%
+                    // state 22.
+                    int prob = Math.abs(world.random.nextInt() % 100);
+                    if (prob < 10) {
+                        setState((byte) 0);
+                    } else if (prob < 30) {
+                        setState((byte) 1);
+                    } else if (prob < 40) {
+                        setState((byte) 2);
+                    } else if (prob < 50) {
+                        setState((byte) 31);
+                    } else if (prob < 85) {
+                        setState((byte) 28);
+                    } else {
+                        setState((byte) 22);
+                    }
+                }
+                syncFrame();
+                advance();
+                break;
+            case 22:
+                syncFrame();
+                advance();
+                // falls through: state 22 advances twice per update
+            case 28:
+                syncFrame();
+                advance();
+                break;
+            case 1:
+                // The walk lasts for one pass of the animation. Each step moves at most one pixel
+                // per axis, and an axis is skipped when the world blocks that direction.
+                if (frameIndex() == frameCount() - 1) {
+                    setState((byte) 0);
+                } else {
+                    switch (moveMode) {
+                    case 0: {
+                        if (world.canMonsterLeft(this)) {
+                            setX(-1);
+                        }
+                        if (world.canMonsterDown(this)) {
+                            setY(1);
+                        }
+                        break;
+                    }
+                    case 1: {
+                        if (world.canMonsterLeft(this)) {
+                            setX(-1);
+                        }
+                        if (world.canMonsterUp(this)) {
+                            setY(-1);
+                        }
+                        break;
+                    }
+                    case 2: {
+                        if (world.canMonsterLeft(this)) {
+                            setX(-1);
+                        }
+                        break;
+                    }
+                    case 3: {
+                        if (world.canMonsterUp(this)) {
+                            setY(-1);
+                        }
+                        break;
+                    }
+                    case 4: {
+                        if (world.canMonsterDown(this)) {
+                            setY(1);
+                        }
+                        break;
+                    }
+                    case 5: {
+                        if (world.canMonsterRight(this)) {
+                            setX(1);
+                        }
+                        if (world.canMonsterUp(this)) {
+                            setY(-1);
+                        }
+                        break;
+                    }
+                    case 6: {
+                        if (world.canMonsterRight(this)) {
+                            setX(1);
+                        }
+                        break;
+                    }
+                    case 7: {
+                        if (world.canMonsterRight(this)) {
+                            setX(1);
+                        }
+                        if (world.canMonsterDown(this)) {
+                            setY(1);
+                        }
+                        break;
+                    }
+                    }
+                    advance();
+                }
+                syncFrame();
+                break;
+            case 2:
+                if (frameIndex() == frameCount() - 1) {
+                    resetCooldown();
+                    setState((byte) 0);
+                } else if (frameIndex() < frameCount() - 1) {
+                    advance();
+                }
+                syncFrame();
+                break;
+            case 3:
+                // Once the timer is used up, state 3 plays its animation to the end and then goes
+                // to state 4. State 4 sets finished when its own animation ends.
+                if (timer <= 0) {
+                    if (frameIndex() == frameCount() - 1) {
+                        setState((byte) 4);
+                    } else {
+                        advance();
+                    }
+                    break;
+                }
+                // falls through: while the timer is running, behave like state 16
+            case 16:
+                if (frameIndex() == frameCount() - 1) {
+                    setState((byte) 0);
+                } else {
+                    advance();
+                }
+                syncFrame();
+                break;
+            case 4:
+                if (frameIndex() == frameCount() - 1) {
+                    // State 4 ends the monster's life: once finished is set, it never leaves this
+                    // state.
+                    finished = true;
+                } else {
+                    advance();
+                }
+                break;
+            // States 5 and 6 start a chain that moves through 13, 14 and 15. From 15 it goes to
+            // state 4 when the timer is used up, or through state 16 back to idle otherwise.
+            case 5:
+            case 6:
+                if (frameIndex() == frameCount() - 1) {
+                    setState((byte) 13);
+                } else {
+                    advance();
+                }
+                break;
+            case 13:
+                if (frameIndex() == frameCount() - 1) {
+                    setState((byte) 14);
+                } else {
+                    advance();
+                }
+                syncFrame();
+                break;
+            case 14:
+                if (frameIndex() == frameCount() - 1) {
+                    setState((byte) 15);
+                } else {
+                    advance();
+                }
+                syncFrame();
+                break;
+            case 15:
+                if (timer <= 0) {
+                    if (frameIndex() == frameCount() - 1) {
+                        setState((byte) 4);
+                    } else {
+                        advance();
+                    }
+                } else {
+                    if (frameIndex() == frameCount() - 1) {
+                        setState((byte) 16);
+                    } else {
+                        advance();
+                    }
+                    syncFrame();
+                }
+                break;
+            case 30:
+                advance();
+                break;
+            case 21:
+                // After actionTimer counts down to zero, the monster moves to state 30, resets
+                // mode and phase, and reloads actionTimer for the next use.
+                if (actionTimer > 0) {
+                    actionTimer--;
+                } else {
+                    setState((byte) 30);
+                    mode = 0;
+                    phase = 0;
+                    actionTimer = actionDuration;
+                }
+                syncFrame();
+                break;
+            case 31:
+                if (frameIndex() == frameCount() - 1) {
+                    if (sprite != null) {
+                        sprite.selectFrame((byte) 0);
+                        // At the end of state 31, if the sprite reports it cannot attack, the
+                        // monster stays at its current position and the sprite is locked before
+                        // the monster returns to idle.
+                        if (!sprite.canAttack()) {
+                            moveTo(x, y);
+                            sprite.getColumn(attacker);
+                            sprite.setLocked(true);
+                        }
+                    }
+                    setState((byte) 0);
+                } else {
+                    advance();
+                }
+                syncFrame();
+                break;
+            default:
+                advance();
+                break;
+            }
+
+            syncFrame();
+            break;
+        // Mode 1 first switches to the walk action, then steps one pixel per axis toward the
+        // target each update. Both axes can move on the same update, so diagonal paths are
+        // possible. When the target is reached it returns to mode 0 and idle.
+        case 1:
+            if (currentAction() != 1) {
+                changeAction((byte) 1);
+            } else {
+                if (x < targetX) {
+                    this.x++;
+                } else if (this.x > targetX) {
+                    this.x--;
+                }
+
+                if (y < targetY) {
+                    y++;
+                } else if (y > targetY) {
+                    y--;
+                }
+
+                if (this.x == targetX && y == targetY) {
+                    mode = 0;
+                    setState((byte) 0);
+                }
+
+                advance();
+            }
+            syncFrame();
+            break;
+        case 2:
+            // Any state other than 0 is reset to idle first, and the mode 2 animation starts on
+            // the next update.
+            if (state != 0) {
+                setState((byte) 0);
+                break;
+            }
+
+            advance();
+
+            if (frameIndex() == frameCount() - 1) {
+                mode = 0;
+                setState((byte) 0);
+            }
+            break;
+        // Mode 3 walks to the target the same way as mode 1, but on arrival it hands off to mode 2
+        // instead of returning to idle.
+        case 3:
+            if (currentAction() != 1) {
+                changeAction((byte) 1);
+                break;
+            }
+
+            advance();
+
+            if (x < targetX) {
+                this.x++;
+            } else if (this.x > targetX) {
+                this.x--;
+            }
+
+            if (y < targetY) {
+                y++;
+            } else if (y > targetY) {
+                y--;
+            }
+
+            if (this.x == targetX && y == targetY) {
+                // Mode 3 hands off to mode 2 when it arrives. Mode 4 hands off to mode 1 at the
+                // end of its animation.
+                mode = 2;
+            }
+            break;
+        case 4:
+            if (state != 0) {
+                setState((byte) 0);
+                break;
+            }
+
+            if (frameIndex() == frameCount() - 1) {
+                mode = 1;
+            }
+
+            advance();
+            break;
+        }
+
+        syncFrame();
+    }
+
+    public final byte pickIdleState() {
+        // 10% state 0, 10% state 1, 50% state 2 and 30% state 31.
+        int prob = Math.abs(world.random.nextInt() % 100);
+        if (prob < 10) {
+            return 0;
+        } else if (prob < 20) {
+            return 1;
+        } else if (prob < 70) {
+            return 2;
+        } else {
+            return 31;
+        }
+    }
+
+    public final byte pickAttackState() {
+        // Same outcomes as pickIdleState, but only 10% go to state 2 and 70% go to state 31.
+        int prob = Math.abs(world.random.nextInt() % 100);
+        if (prob < 10) {
+            return 0;
+        } else if (prob < 20) {
+            return 1;
+        } else if (prob < 30) {
+            return 2;
+        } else {
+            return 31;
+        }
+    }
+
+    public final boolean canAttack() {
+        if (attackCharges > 0) {
+            // The hit chance is 10 in attackChance. attackChance must be positive, or the modulo
+            // throws. A value of 10 or less makes every check succeed.
+            int prob = Math.abs(world.random.nextInt()) % attackChance;
+            return prob < 10;
+        } else {
+            return false;
+        }
+    }
+}
