@@ -12,66 +12,66 @@ public interface Actor2 {
     byte pickIdleState();
     void setState(byte s);
 
-    byte currentState();
-    void setVisible(boolean v);
+    byte kindId();
+    void setFlipped(boolean flipped);
 
-    boolean isDead();
-    void setHealth(int h);
+    boolean canSpecial();
+    void setHp(int hp);
 
-    int getMaxHealth();
-    boolean isFlipped();
+    int barWidth();
+    boolean isRetreating();
 
-    int getX();
-    int getY();
+    int col();
+    int row();
 
     void update();
     void setPosition(int x, int y);
 
-    boolean isMoving();
-    void setLocked(boolean l);
+    boolean isAwake();
+    void setAwake(boolean awake);
 
-    void setHitBox(int x, int y, int width, int height, int frame);
+    void setStats(int mode, int col, int row, int targetCol, int targetRow);
     void setSpeed(int speed);
 
-    int getHealth();
-    int getDamage();
+    int hp();
+    int damage();
 
     /**
-     * Implementations may return a value from selectFrame and getColumn, and callers are free to
-     * ignore it.
+     * Box 0 (the body) and box 1 (the attack) of the shown frame, in screen pixels, before the
+     * mirroring that kind() 2 asks for.
      */
-    int selectFrame(int frame);
-    int getTile(int column);
+    int boxX(int box);
+    int boxY(int box);
 
-    int getRange(int hitbox);
-    int getColumn(int candidateX);
+    int boxW(int box);
+    int boxH(int box);
 
-    int getLevel();
+    int energy();
     void draw(Graphics g);
 
-    void setX(int x);
-    void setY(int y);
+    void moveCol(int columns);
+    void moveRow(int halfRows);
 
     boolean canAttack();
 
     boolean isAlive();
-    Bullet createBullet();
+    Bullet bullet();
 
-    boolean isReady();
-    void setDirection(int dir);
+    boolean hasBullet();
+    void setKind(int kind);
 
-    void setMode(int mode);
-    void setTimer(int timer);
+    void setEnergy(int energy);
+    void setWindup(int windup);
 
-    int getTimer();
-    int getCount();
+    int mode();
+    int kind();
 
-    int getIndex();
-    void setIndex(int index);
+    int barFrame();
+    void setRange(int range);
 
-    void setTarget(int targetX);
-    int getTargetX();
+    void setRecover(int recover);
+    int screenX();
 
-    void setDelay(int delay);
-    int getDelay();
+    void setDamage(int damage);
+    int shotDamage();
 }

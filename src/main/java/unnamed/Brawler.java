@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Melee monster driven by a per-tick state machine: mode picks the behaviour, and state picks the
  * animation within mode 0.
  */
-public final class Brawler extends Actor implements Actor2 {
+public class Brawler extends Actor implements Actor2 {
 	private int facing = 20;
 	private int cooldownReset = 5;
 	private int cooldown = 20;
@@ -467,50 +467,50 @@ public final class Brawler extends Actor implements Actor2 {
 		{
 		case 0:
 			if(arena.canMonsterLeft(this))
-				moveX(-1);
+				moveCol(-1);
 			if(arena.canMonsterDown(this))
-				moveY(1);
+				moveRow(1);
 			break;
 		case 1:
 			if(arena.canMonsterLeft(this))
-				moveX(-1);
+				moveCol(-1);
 			if(arena.canMonsterUp(this))
-				moveY(-1);
+				moveRow(-1);
 			break;
 		case 2:
 			if(arena.canMonsterLeft(this))
-				moveX(-1);
+				moveCol(-1);
 			break;
 		case 3:
 			if(arena.canMonsterUp(this))
-				moveY(-1);
+				moveRow(-1);
 			break;
 		case 4:
 			if(arena.canMonsterDown(this))
-				moveY(1);
+				moveRow(1);
 			break;
 		case 5:
 			if(arena.canMonsterRight(this))
-				moveX(1);
+				moveCol(1);
 			if(arena.canMonsterUp(this))
-				moveY(-1);
+				moveRow(-1);
 			break;
 		case 6:
 			if(arena.canMonsterRight(this))
-				moveX(1);
+				moveCol(1);
 			break;
 		case 7:
 			if(arena.canMonsterRight(this))
-				moveX(1);
+				moveCol(1);
 			if(arena.canMonsterDown(this))
-				moveY(1);
+				moveRow(1);
 			break;
 		}
 	}
 	/**
 	 * 45% gives 0, 25% gives 1, and 30% gives 2.
 	 */
-	public final byte rollAction()
+	public final byte pickIdleState()
 	{
 		int numb = Math.abs(arena.random.nextInt()%100);
 		if(numb < 45)
@@ -522,6 +522,13 @@ public final class Brawler extends Actor implements Actor2 {
 			return 1;
 		}
 		return 2;
+	}
+	/**
+	 * The same roll serves when GameScreen2 asks for an attack-side pick.
+	 */
+	public final byte pickAttackState()
+	{
+		return pickIdleState();
 	}
 	/**
 	 * attackChance only switches attacks on or off here. The odds are 10 in chanceRange, for

@@ -125,7 +125,7 @@ public final class GameScreen2 extends BaseScreen implements GameScreen {
         monsters = new Vector();
         drawQueue = new Vector();
         propImage = loadImage("/prop.png");
-        hero.setAnim((byte) 0);
+        hero.setAnimation((byte) 0);
         lostImage = loadImage("/imageLost.png");
         continueImage = loadImage("/imageContinu.png");
         backImage = loadImage("/imageBack.png");
@@ -357,9 +357,9 @@ public final class GameScreen2 extends BaseScreen implements GameScreen {
 
     /**
      * Turns a level script into ints. Negative values are opcodes and the values after each opcode
-     * are its arguments.
+     * are its arguments. TileMap and Sprite read their map and animation files the same way.
      */
-    private int[] readScript(String path) {
+    static int[] readScript(String path) {
         String[] tokens = readTokens(path);
         // The first token is dropped. Every later token is parsed as a decimal int, so the array
         // is one shorter than the token list.
@@ -371,12 +371,12 @@ public final class GameScreen2 extends BaseScreen implements GameScreen {
     }
 
     /** Splits a resource at ',' and ';', keeping each ';' as its own token. */
-    private String[] readTokens(String path) {
+    private static String[] readTokens(String path) {
         int count = 0;
         String[] tokens = null;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         try {
-            InputStream resourceAsStream = getClass().getResourceAsStream(path);
+            InputStream resourceAsStream = GameScreen2.class.getResourceAsStream(path);
             while (true) {
                 int read = resourceAsStream.read();
                 if (read == -1) {
@@ -425,7 +425,7 @@ public final class GameScreen2 extends BaseScreen implements GameScreen {
 
     private void addProp(int anim, int x, int y, int tileX, int tileY) {
         prop = new Prop("/prop.sprite", propImage, x, y);
-        prop.setAnim((byte) anim);
+        prop.setAnimation((byte) anim);
         prop.tileX = tileX;
         prop.tileY = tileY;
         props.addElement(prop);
@@ -1385,7 +1385,7 @@ public final class GameScreen2 extends BaseScreen implements GameScreen {
                 // The loading bar grows one pixel per loading frame, starting at 29 px wide.
                 graphics.fillRect(0x7a, 0x99, stateTimer + 0x1d, 4);
                 if (loadAnim != null) {
-                    loadAnim.tick();
+                    loadAnim.nextFrame();
                     loadAnim.draw(graphics);
                     return;
                 }
@@ -1400,40 +1400,40 @@ public final class GameScreen2 extends BaseScreen implements GameScreen {
                 // to 0 to 4.
                 switch (menuChoice) {
                     case 0:
-                        if (menuAnim.animId() != 0) {
-                            menuAnim.setAnim((byte) 0);
+                        if (menuAnim.getAnimation() != 0) {
+                            menuAnim.setAnimation((byte) 0);
                             break;
                         }
                         break;
                     case 1:
-                        if (menuAnim.animId() != 1) {
-                            menuAnim.setAnim((byte) 1);
+                        if (menuAnim.getAnimation() != 1) {
+                            menuAnim.setAnimation((byte) 1);
                             break;
                         }
                         break;
                     case 2:
-                        if (menuAnim.animId() != 2) {
-                            menuAnim.setAnim((byte) 2);
+                        if (menuAnim.getAnimation() != 2) {
+                            menuAnim.setAnimation((byte) 2);
                             break;
                         }
                         break;
                     case 3:
-                        if (menuAnim.animId() != 3) {
-                            menuAnim.setAnim((byte) 3);
+                        if (menuAnim.getAnimation() != 3) {
+                            menuAnim.setAnimation((byte) 3);
                             break;
                         }
                         break;
                     case 4:
-                        if (menuAnim.animId() != 4) {
-                            menuAnim.setAnim((byte) 4);
+                        if (menuAnim.getAnimation() != 4) {
+                            menuAnim.setAnimation((byte) 4);
                             break;
                         }
                         break;
                     case 5:
-                        if (menuAnim.animId() != 5) {
-                            menuAnim.setAnim((byte) 5);
+                        if (menuAnim.getAnimation() != 5) {
+                            menuAnim.setAnimation((byte) 5);
                             break;
-                        } else if (menuAnim.frame() == menuAnim.frameCount() - 1) {
+                        } else if (menuAnim.getFrame() == menuAnim.getFrameCount() - 1) {
                             if (screenState != 2) {
                                 screenState = 2;
                             }
@@ -1443,10 +1443,10 @@ public final class GameScreen2 extends BaseScreen implements GameScreen {
                         }
                         break;
                     case 6:
-                        if (menuAnim.animId() != 6) {
-                            menuAnim.setAnim((byte) 6);
+                        if (menuAnim.getAnimation() != 6) {
+                            menuAnim.setAnimation((byte) 6);
                             break;
-                        } else if (menuAnim.frame() == menuAnim.frameCount() - 1) {
+                        } else if (menuAnim.getFrame() == menuAnim.getFrameCount() - 1) {
                             if (screenState != 2) {
                                 screenState = 2;
                             }
@@ -1456,10 +1456,10 @@ public final class GameScreen2 extends BaseScreen implements GameScreen {
                         }
                         break;
                     case 7:
-                        if (menuAnim.animId() != 7) {
-                            menuAnim.setAnim((byte) 7);
+                        if (menuAnim.getAnimation() != 7) {
+                            menuAnim.setAnimation((byte) 7);
                             break;
-                        } else if (menuAnim.frame() == menuAnim.frameCount() - 1) {
+                        } else if (menuAnim.getFrame() == menuAnim.getFrameCount() - 1) {
                             if (screenState != 2) {
                                 screenState = 2;
                             }
@@ -1469,10 +1469,10 @@ public final class GameScreen2 extends BaseScreen implements GameScreen {
                         }
                         break;
                     case 8:
-                        if (menuAnim.animId() != 8) {
-                            menuAnim.setAnim((byte) 8);
+                        if (menuAnim.getAnimation() != 8) {
+                            menuAnim.setAnimation((byte) 8);
                             break;
-                        } else if (menuAnim.frame() == menuAnim.frameCount() - 1) {
+                        } else if (menuAnim.getFrame() == menuAnim.getFrameCount() - 1) {
                             if (screenState != 12) {
                                 screenState = 12;
                             }
@@ -1482,10 +1482,10 @@ public final class GameScreen2 extends BaseScreen implements GameScreen {
                         }
                         break;
                     case 9:
-                        if (menuAnim.animId() != 9) {
-                            menuAnim.setAnim((byte) 9);
+                        if (menuAnim.getAnimation() != 9) {
+                            menuAnim.setAnimation((byte) 9);
                             break;
-                        } else if (menuAnim.frame() == menuAnim.frameCount() - 1) {
+                        } else if (menuAnim.getFrame() == menuAnim.getFrameCount() - 1) {
                             menuAnim.setVisible(false);
                             menuChoice -= 5;
                             game.current = game.createMenu();
@@ -1496,7 +1496,7 @@ public final class GameScreen2 extends BaseScreen implements GameScreen {
                         break;
                 }
                 if (menuAnim != null) {
-                    menuAnim.tick();
+                    menuAnim.nextFrame();
                     if (menuAnim.visible) {
                         menuAnim.draw(graphics);
                         return;
@@ -1594,8 +1594,8 @@ public final class GameScreen2 extends BaseScreen implements GameScreen {
             } else if (((IntTriple) drawQueue.elementAt(i)).third == 1) {
                 Actor2 shooter = (Actor2) monsters.elementAt(((IntTriple) drawQueue.elementAt(i)).first);
                 shooter.bullet().setPosition((originX - (viewOffset[0] * map.tileW) + (shooter.bullet().col() * map.tileW)), ((originY - ((viewOffset[1] * map.tileH) >> 1)) + ((shooter.bullet().row() >> 1) * map.tileH)) + 6);
-                // The bullet is moved before the hit test and again after its update.
-                shooter.bullet().move();
+                // The bullet's shown frame is refreshed before the hit test and again after its update.
+                shooter.bullet().updateSprite();
                 if (shooter.bullet().row() > hero.row() - 3 && shooter.bullet().row() < hero.row() + 3 && hero.energy() > 0 && shooter.bullet().energy() > 0) {
                     Sprite heroSprite = hero;
                     boolean hit;
@@ -1631,7 +1631,7 @@ public final class GameScreen2 extends BaseScreen implements GameScreen {
                     }
                 }
                 shooter.bullet().update();
-                shooter.bullet().move();
+                shooter.bullet().updateSprite();
                 shooter.bullet().draw(graphics);
             } else if (((IntTriple) drawQueue.elementAt(i)).third == 2) {
                 Prop prop = (Prop) props.elementAt(((IntTriple) drawQueue.elementAt(i)).first);
@@ -1671,7 +1671,7 @@ public final class GameScreen2 extends BaseScreen implements GameScreen {
                         hero.pushY(prop.pushY);
                     }
                 }
-                prop.tick();
+                prop.nextFrame();
                 prop.draw(graphics);
             }
             // The cleared banner is drawn inside the loop, once per queue entry.
@@ -2096,30 +2096,30 @@ public final class GameScreen2 extends BaseScreen implements GameScreen {
                             }
                             break;
                         case 7:
-                            if (keyMask == 0x40000 && hero.action == 7 && hero.animId() == 7) {
+                            if (keyMask == 0x40000 && hero.action == 7 && hero.getAnimation() == 7) {
                                 hero.setState((byte) 8);
                             }
                             break;
                         case 8:
                             if (keyMask == 0x20) {
-                                if (hero.action == 8 && hero.animId() == 8) {
+                                if (hero.action == 8 && hero.getAnimation() == 8) {
                                     hero.setState((byte) 9);
                                 }
                             } else if (keyMask == 0x40000) {
-                                if (hero.action == 8 && hero.animId() == 8) {
+                                if (hero.action == 8 && hero.getAnimation() == 8) {
                                     hero.setState((byte) 18);
                                 }
-                            } else if (keyMask == 0x40 && hero.action == 8 && hero.animId() == 8) {
+                            } else if (keyMask == 0x40 && hero.action == 8 && hero.getAnimation() == 8) {
                                 hero.setState((byte) 19);
                             }
                             break;
                         case 9:
-                            if (keyMask == 0x40000 && hero.action == 9 && hero.animId() == 9) {
+                            if (keyMask == 0x40000 && hero.action == 9 && hero.getAnimation() == 9) {
                                 hero.setState((byte) 10);
                             }
                             break;
                         case 10:
-                            if (keyMask == 0x40 && hero.action == 10 && hero.animId() == 10) {
+                            if (keyMask == 0x40 && hero.action == 10 && hero.getAnimation() == 10) {
                                 hero.setState((byte) 11);
                             }
                             break;

@@ -64,7 +64,7 @@ public final class MenuScreen extends BaseScreen implements GameScreen {
         // leave it at 5.
         this.cursor = (byte)5;
         this.game.current = this.game.newStage();
-        this.game.selected = 0;
+        this.game.level = 0;
     }
 
     public MenuScreen(GameCanvas game, MainMidlet midlet) {
@@ -146,7 +146,7 @@ public final class MenuScreen extends BaseScreen implements GameScreen {
                                 // screen instead of starting a stage.
                                 if(saved) {
                                     this.game.current = this.game.newStage();
-                                    this.game.selected = 0;
+                                    this.game.level = 0;
                                 } else {
                                	    MenuScreen.difficulty = 1;
                         	        MainMidlet.started = true;

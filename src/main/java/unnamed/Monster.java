@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Enemy actor driven by a two-level machine: the outer switch in update() runs on mode, and inside
  * mode 0 the inner switch runs on state.
  */
-public final class Monster extends Actor implements Actor2 {
+public class Monster extends Actor implements Actor2 {
     private int moveMode = 20;
     private int baseCooldown = 5;
     /**
@@ -39,91 +39,91 @@ public final class Monster extends Actor implements Actor2 {
 
         switch (newState) {
         case 0:
-            if (currentAction() != 0) {
-                changeAction((byte) 0);
+            if (getAnimation() != 0) {
+                setAnimation((byte) 0);
             }
             break;
         case 1:
-            if (currentAction() != 1) {
-                changeAction((byte) 1);
+            if (getAnimation() != 1) {
+                setAnimation((byte) 1);
             }
             break;
         case 2:
-            if (currentAction() != 2) {
-                changeAction((byte) 2);
+            if (getAnimation() != 2) {
+                setAnimation((byte) 2);
                 // Entering state 2 restarts the idle countdown, but only when the action actually
                 // changes.
                 resetCooldown();
             }
             break;
         case 3:
-            if (currentAction() != 3) {
-                changeAction((byte) 3);
+            if (getAnimation() != 3) {
+                setAnimation((byte) 3);
             }
             break;
         case 4:
-            if (currentAction() != 4) {
-                changeAction((byte) 4);
+            if (getAnimation() != 4) {
+                setAnimation((byte) 4);
             }
             break;
         case 5:
-            if (currentAction() != 5) {
-                changeAction((byte) 5);
+            if (getAnimation() != 5) {
+                setAnimation((byte) 5);
             }
             break;
         case 6:
-            if (currentAction() != 6) {
-                changeAction((byte) 6);
+            if (getAnimation() != 6) {
+                setAnimation((byte) 6);
             }
             break;
         case 13:
-            if (currentAction() != 9) {
-                changeAction((byte) 9);
+            if (getAnimation() != 9) {
+                setAnimation((byte) 9);
             }
             break;
         case 14:
-            if (currentAction() != 10) {
-                changeAction((byte) 10);
+            if (getAnimation() != 10) {
+                setAnimation((byte) 10);
             }
             break;
         case 15:
-            if (currentAction() != 11) {
-                changeAction((byte) 11);
+            if (getAnimation() != 11) {
+                setAnimation((byte) 11);
             }
             break;
         case 16:
-            if (currentAction() != 12) {
-                changeAction((byte) 12);
+            if (getAnimation() != 12) {
+                setAnimation((byte) 12);
             }
             break;
         case 21:
-            if (currentAction() != 7) {
-                changeAction((byte) 7);
+            if (getAnimation() != 7) {
+                setAnimation((byte) 7);
             }
             break;
         case 22:
-            if (currentAction() != 1) {
-                changeAction((byte) 1);
+            if (getAnimation() != 1) {
+                setAnimation((byte) 1);
             }
             break;
         case 23:
-            if (currentAction() != 8) {
-                changeAction((byte) 8);
+            if (getAnimation() != 8) {
+                setAnimation((byte) 8);
             }
             break;
         case 28:
-            if (currentAction() != 1) {
-                changeAction((byte) 1);
+            if (getAnimation() != 1) {
+                setAnimation((byte) 1);
             }
             break;
         case 30:
-            if (currentAction() != 7) {
-                changeAction((byte) 7);
+            if (getAnimation() != 7) {
+                setAnimation((byte) 7);
             }
             break;
         case 31:
-            if (currentAction() != 13) {
-                changeAction((byte) 13);
+            if (getAnimation() != 13) {
+                setAnimation((byte) 13);
             }
             break;
         }
@@ -145,10 +145,10 @@ public final class Monster extends Actor implements Actor2 {
 
                 // when the cooldown runs out, pick a new move direction and a random next state
                 if (timerReady) {
-                    // Non-attackers pick a move mode from 0 to 4, which includes the leftward
-                    // moves. Attackers pick from 3 to 7, which covers up, down and the rightward
-                    // moves.
-                    if (!attacker) {
+                    // Left-facing monsters pick a move mode from 0 to 4, which includes the leftward
+                    // moves. Right-facing ones pick from 3 to 7, which covers up, down and the
+                    // rightward moves.
+                    if (!facingRight) {
                         moveMode = Math.abs(world.random.nextInt()) % 5;
                     } else {
                         moveMode = (Math.abs(world.random.nextInt()) % 5) + 3;
@@ -172,217 +172,217 @@ public final class Monster extends Actor implements Actor2 {
                         setState((byte) 22);
                     }
                 }
-                syncFrame();
-                advance();
+                updateSprite();
+                nextFrame();
                 break;
             case 22:
-                syncFrame();
-                advance();
+                updateSprite();
+                nextFrame();
                 // falls through: state 22 advances twice per update
             case 28:
-                syncFrame();
-                advance();
+                updateSprite();
+                nextFrame();
                 break;
             case 1:
                 // The walk lasts for one pass of the animation. Each step moves at most one pixel
                 // per axis, and an axis is skipped when the world blocks that direction.
-                if (frameIndex() == frameCount() - 1) {
+                if (getFrame() == getFrameCount() - 1) {
                     setState((byte) 0);
                 } else {
                     switch (moveMode) {
                     case 0: {
                         if (world.canMonsterLeft(this)) {
-                            setX(-1);
+                            moveCol(-1);
                         }
                         if (world.canMonsterDown(this)) {
-                            setY(1);
+                            moveRow(1);
                         }
                         break;
                     }
                     case 1: {
                         if (world.canMonsterLeft(this)) {
-                            setX(-1);
+                            moveCol(-1);
                         }
                         if (world.canMonsterUp(this)) {
-                            setY(-1);
+                            moveRow(-1);
                         }
                         break;
                     }
                     case 2: {
                         if (world.canMonsterLeft(this)) {
-                            setX(-1);
+                            moveCol(-1);
                         }
                         break;
                     }
                     case 3: {
                         if (world.canMonsterUp(this)) {
-                            setY(-1);
+                            moveRow(-1);
                         }
                         break;
                     }
                     case 4: {
                         if (world.canMonsterDown(this)) {
-                            setY(1);
+                            moveRow(1);
                         }
                         break;
                     }
                     case 5: {
                         if (world.canMonsterRight(this)) {
-                            setX(1);
+                            moveCol(1);
                         }
                         if (world.canMonsterUp(this)) {
-                            setY(-1);
+                            moveRow(-1);
                         }
                         break;
                     }
                     case 6: {
                         if (world.canMonsterRight(this)) {
-                            setX(1);
+                            moveCol(1);
                         }
                         break;
                     }
                     case 7: {
                         if (world.canMonsterRight(this)) {
-                            setX(1);
+                            moveCol(1);
                         }
                         if (world.canMonsterDown(this)) {
-                            setY(1);
+                            moveRow(1);
                         }
                         break;
                     }
                     }
-                    advance();
+                    nextFrame();
                 }
-                syncFrame();
+                updateSprite();
                 break;
             case 2:
-                if (frameIndex() == frameCount() - 1) {
+                if (getFrame() == getFrameCount() - 1) {
                     resetCooldown();
                     setState((byte) 0);
-                } else if (frameIndex() < frameCount() - 1) {
-                    advance();
+                } else if (getFrame() < getFrameCount() - 1) {
+                    nextFrame();
                 }
-                syncFrame();
+                updateSprite();
                 break;
             case 3:
-                // Once the timer is used up, state 3 plays its animation to the end and then goes
+                // Once health is used up, state 3 plays its animation to the end and then goes
                 // to state 4. State 4 sets finished when its own animation ends.
-                if (timer <= 0) {
-                    if (frameIndex() == frameCount() - 1) {
+                if (health <= 0) {
+                    if (getFrame() == getFrameCount() - 1) {
                         setState((byte) 4);
                     } else {
-                        advance();
+                        nextFrame();
                     }
                     break;
                 }
-                // falls through: while the timer is running, behave like state 16
+                // falls through: while health remains, behave like state 16
             case 16:
-                if (frameIndex() == frameCount() - 1) {
+                if (getFrame() == getFrameCount() - 1) {
                     setState((byte) 0);
                 } else {
-                    advance();
+                    nextFrame();
                 }
-                syncFrame();
+                updateSprite();
                 break;
             case 4:
-                if (frameIndex() == frameCount() - 1) {
+                if (getFrame() == getFrameCount() - 1) {
                     // State 4 ends the monster's life: once finished is set, it never leaves this
                     // state.
                     finished = true;
                 } else {
-                    advance();
+                    nextFrame();
                 }
                 break;
             // States 5 and 6 start a chain that moves through 13, 14 and 15. From 15 it goes to
-            // state 4 when the timer is used up, or through state 16 back to idle otherwise.
+            // state 4 when health is used up, or through state 16 back to idle otherwise.
             case 5:
             case 6:
-                if (frameIndex() == frameCount() - 1) {
+                if (getFrame() == getFrameCount() - 1) {
                     setState((byte) 13);
                 } else {
-                    advance();
+                    nextFrame();
                 }
                 break;
             case 13:
-                if (frameIndex() == frameCount() - 1) {
+                if (getFrame() == getFrameCount() - 1) {
                     setState((byte) 14);
                 } else {
-                    advance();
+                    nextFrame();
                 }
-                syncFrame();
+                updateSprite();
                 break;
             case 14:
-                if (frameIndex() == frameCount() - 1) {
+                if (getFrame() == getFrameCount() - 1) {
                     setState((byte) 15);
                 } else {
-                    advance();
+                    nextFrame();
                 }
-                syncFrame();
+                updateSprite();
                 break;
             case 15:
-                if (timer <= 0) {
-                    if (frameIndex() == frameCount() - 1) {
+                if (health <= 0) {
+                    if (getFrame() == getFrameCount() - 1) {
                         setState((byte) 4);
                     } else {
-                        advance();
+                        nextFrame();
                     }
                 } else {
-                    if (frameIndex() == frameCount() - 1) {
+                    if (getFrame() == getFrameCount() - 1) {
                         setState((byte) 16);
                     } else {
-                        advance();
+                        nextFrame();
                     }
-                    syncFrame();
+                    updateSprite();
                 }
                 break;
             case 30:
-                advance();
+                nextFrame();
                 break;
             case 21:
-                // After actionTimer counts down to zero, the monster moves to state 30, resets
-                // mode and phase, and reloads actionTimer for the next use.
-                if (actionTimer > 0) {
-                    actionTimer--;
+                // After holdTimer counts down to zero, the monster moves to state 30, resets
+                // mode and readiness, and reloads holdTimer for the next use.
+                if (holdTimer > 0) {
+                    holdTimer--;
                 } else {
                     setState((byte) 30);
                     mode = 0;
-                    phase = 0;
-                    actionTimer = actionDuration;
+                    readiness = 0;
+                    holdTimer = holdDuration;
                 }
-                syncFrame();
+                updateSprite();
                 break;
             case 31:
-                if (frameIndex() == frameCount() - 1) {
+                if (getFrame() == getFrameCount() - 1) {
                     if (sprite != null) {
-                        sprite.selectFrame((byte) 0);
-                        // At the end of state 31, if the sprite reports it cannot attack, the
-                        // monster stays at its current position and the sprite is locked before
-                        // the monster returns to idle.
-                        if (!sprite.canAttack()) {
-                            moveTo(x, y);
-                            sprite.getColumn(attacker);
-                            sprite.setLocked(true);
+                        sprite.setAnimation((byte) 0);
+                        // At the end of state 31 a shot that is not already flying starts from the
+                        // monster's cell, facing the monster's way, before the monster returns to
+                        // idle.
+                        if (!sprite.isActive()) {
+                            sprite.moveTo(x, y);
+                            sprite.facingRight = facingRight;
+                            sprite.setAwake(true);
                         }
                     }
                     setState((byte) 0);
                 } else {
-                    advance();
+                    nextFrame();
                 }
-                syncFrame();
+                updateSprite();
                 break;
             default:
-                advance();
+                nextFrame();
                 break;
             }
 
-            syncFrame();
+            updateSprite();
             break;
         // Mode 1 first switches to the walk action, then steps one pixel per axis toward the
         // target each update. Both axes can move on the same update, so diagonal paths are
         // possible. When the target is reached it returns to mode 0 and idle.
         case 1:
-            if (currentAction() != 1) {
-                changeAction((byte) 1);
+            if (getAnimation() != 1) {
+                setAnimation((byte) 1);
             } else {
                 if (x < targetX) {
                     this.x++;
@@ -401,9 +401,9 @@ public final class Monster extends Actor implements Actor2 {
                     setState((byte) 0);
                 }
 
-                advance();
+                nextFrame();
             }
-            syncFrame();
+            updateSprite();
             break;
         case 2:
             // Any state other than 0 is reset to idle first, and the mode 2 animation starts on
@@ -413,9 +413,9 @@ public final class Monster extends Actor implements Actor2 {
                 break;
             }
 
-            advance();
+            nextFrame();
 
-            if (frameIndex() == frameCount() - 1) {
+            if (getFrame() == getFrameCount() - 1) {
                 mode = 0;
                 setState((byte) 0);
             }
@@ -423,12 +423,12 @@ public final class Monster extends Actor implements Actor2 {
         // Mode 3 walks to the target the same way as mode 1, but on arrival it hands off to mode 2
         // instead of returning to idle.
         case 3:
-            if (currentAction() != 1) {
-                changeAction((byte) 1);
+            if (getAnimation() != 1) {
+                setAnimation((byte) 1);
                 break;
             }
 
-            advance();
+            nextFrame();
 
             if (x < targetX) {
                 this.x++;
@@ -454,15 +454,15 @@ public final class Monster extends Actor implements Actor2 {
                 break;
             }
 
-            if (frameIndex() == frameCount() - 1) {
+            if (getFrame() == getFrameCount() - 1) {
                 mode = 1;
             }
 
-            advance();
+            nextFrame();
             break;
         }
 
-        syncFrame();
+        updateSprite();
     }
 
     public final byte pickIdleState() {
@@ -494,10 +494,10 @@ public final class Monster extends Actor implements Actor2 {
     }
 
     public final boolean canAttack() {
-        if (attackCharges > 0) {
-            // The hit chance is 10 in attackChance. attackChance must be positive, or the modulo
+        if (attackChance > 0) {
+            // The hit chance is 10 in chanceRange. chanceRange must be positive, or the modulo
             // throws. A value of 10 or less makes every check succeed.
-            int prob = Math.abs(world.random.nextInt()) % attackChance;
+            int prob = Math.abs(world.random.nextInt()) % chanceRange;
             return prob < 10;
         } else {
             return false;

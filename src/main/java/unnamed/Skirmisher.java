@@ -193,43 +193,43 @@ public final class Skirmisher extends Actor implements Actor2 {
 					{
 					case 0:
 						if(arena.canMonsterLeft(this))
-							moveX(-1);
+							moveCol(-1);
 						if(arena.canMonsterDown(this))
-							moveY(1);
+							moveRow(1);
 						break;
 					case 1:
 						if(arena.canMonsterLeft(this))
-							moveX(-1);
+							moveCol(-1);
 						if(arena.canMonsterUp(this))
-							moveY(-1);
+							moveRow(-1);
 						break;
 					case 2:
 						if(arena.canMonsterLeft(this))
-							moveX(-1);
+							moveCol(-1);
 						break;
 					case 3:
 						if(arena.canMonsterUp(this))
-							moveY(-1);
+							moveRow(-1);
 						break;
 					case 4:
 						if(arena.canMonsterDown(this))
-							moveY(1);
+							moveRow(1);
 						break;
 					case 5:
 						if(arena.canMonsterRight(this))
-							moveX(1);
+							moveCol(1);
 						if(arena.canMonsterUp(this))
-							moveY(-1);
+							moveRow(-1);
 						break;
 					case 6:
 						if(arena.canMonsterRight(this))
-							moveX(1);
+							moveCol(1);
 						break;
 					case 7:
 						if(arena.canMonsterRight(this))
-							moveX(1);
+							moveCol(1);
 						if(arena.canMonsterDown(this))
-							moveY(1);
+							moveRow(1);
 						break;
 					}
 					nextFrame();
@@ -435,7 +435,7 @@ public final class Skirmisher extends Actor implements Actor2 {
 	/**
 	 * 40% gives 2, 50% gives 0, and 10% gives 1.
 	 */
-	public final byte rollAction()
+	public final byte pickIdleState()
 	{
 		int numb = Math.abs(arena.random.nextInt()%100);
 		if(numb < 40)
@@ -449,6 +449,13 @@ public final class Skirmisher extends Actor implements Actor2 {
 		return 1;
 	}
 	/**
+	 * The same roll serves when GameScreen2 asks for an attack-side pick.
+	 */
+	public final byte pickAttackState()
+	{
+		return pickIdleState();
+	}
+	/**
 	 * Attack odds are attackChance in chanceRange, so 0 never attacks.
 	 */
 	public final boolean canAttack() {
@@ -459,7 +466,7 @@ public final class Skirmisher extends Actor implements Actor2 {
 	/**
 	 * Always reports evasive for this monster type.
 	 */
-	public final boolean isEvasive() {
+	public final boolean canSpecial() {
 		return true;
 	}
 }

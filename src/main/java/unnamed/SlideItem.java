@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Animated sprite that removes itself after its last frame.
  */
-public final class SlideItem extends Slider implements Bullet {
+public final class SlideItem extends Actor implements Bullet {
     public SlideItem(String name, Image img) {
         super(name, img);
         this.active = false;
@@ -15,16 +15,16 @@ public final class SlideItem extends Slider implements Bullet {
      * The parameter is ignored; any event switches to the in-place animation.
      */
     public final void onEvent(int param) {
-        this.setMode((byte)1);
+        this.setAnimation((byte)1);
     }
 
     public final void update() {
         if (this.active) {
-            // mode 1 plays the animation in place; any other mode also moves sideways
-            if (this.getMode() == 1) {
+            // animation 1 plays in place; any other animation also moves sideways
+            if (this.getAnimation() == 1) {
                 if (this.getFrame() == this.getFrameCount() - 1) {
-                    this.setActive(false);
-                    this.setMode((byte)0);
+                    this.setAwake(false);
+                    this.setAnimation((byte)0);
                     return;
                 }
 
@@ -36,10 +36,10 @@ public final class SlideItem extends Slider implements Bullet {
                     this.x -= 2;
                 }
 
-                // In moving mode the last frame is checked before advancing, so nextFrame still
-                // runs once after deactivation. Mode stays as it was.
+                // While moving, the last frame is checked before advancing, so nextFrame still
+                // runs once after deactivation. The animation stays as it was.
                 if (this.getFrame() == this.getFrameCount() - 1) {
-                    this.setActive(false);
+                    this.setAwake(false);
                 }
 
                 this.nextFrame();

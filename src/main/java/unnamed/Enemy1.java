@@ -1,0 +1,14 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Monster kind 1: it fights as the kind 2 monster does, but its shot is drawn from portraitA
+ * (eh1or4.png).
+ */
+public class Enemy1 extends Monster {
+    public Enemy1(String assetName, Image image, GameScreen2 world) {
+        super(assetName, image, world);
+        sprite = new SlideItem("/eh2.sprite", world.portraitA);
+    }
+}
