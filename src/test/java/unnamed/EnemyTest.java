@@ -1,0 +1,104 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Emulator.*;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Each monster kind on a level whose script spawns it: it moves, attacks and hurts the hero, shows
+ * its health bar under his hits and dies; the shooting kinds' shots fly and hit.
+ */
+public class EnemyTest {
+    @BeforeClass
+    public static void activated() throws Exception {
+        activate();
+    }
+
+    private void fights(int level, int kind, Class type, boolean shoots) throws Exception {
+        final GameScreen2 stage = playLevel(level);
+        final Hero hero = stage.hero;
+        final Vector monsters = (Vector) get(stage, "monsters");
+        assertTrue("the script's first wave comes", waitFor(2, new Check() {
+            public boolean holds() {
+                return monsters.size() == 2;
+            }
+        }));
+        final Actor monster = (Actor) monsters.elementAt(1);
+        assertEquals(type, monster.getClass());
+        final int col = monster.col(), row = monster.row();
+        final int state = monster.state;
+        assertTrue("it moves", waitFor(10, new Check() {
+            public boolean holds() {
+                return monster.col() != col || monster.row() != row || monster.state != state;
+            }
+        }));
+        if (shoots) {
+            assertTrue("a shot flies", waitFor(30, new Check() {
+                public boolean holds() {
+                    return monster.hasBullet();
+                }
+            }));
+            int shot = monster.bullet().col();
+            sleepFrames(2);
+            assertTrue(monster.bullet().col() != shot);
+        }
+        assertTrue("it hurts the hero", waitFor(40, new Check() {
+            public boolean holds() {
+                if (hero.action == 0) {
+                    hero.setCol(monster.col() + (monster.facingRight ? 2 : -2));
+                    hero.setRow(monster.row());
+                }
+                return hero.hp() < 100;
+            }
+        }));
+        assertTrue("it dies to the hero's attacks", waitFor(40, new Check() {
+            public boolean holds() throws Exception {
+                if (hero.action == 0) {
+                    hero.setHp(100);
+                    hero.setCol(monster.col() - 2);
+                    hero.setRow(monster.row());
+                    hero.facingLeft = false;
+                    press(FIRE);
+                }
+                return !monsters.contains(monster);
+            }
+        }));
+        assertEquals("its head icon", kind, getInt(stage, "barFrame"));
+        assertEquals(60, getInt(stage, "barWidth"));
+    }
+
+    @Test
+    public void kind0() throws Exception {
+        fights(0, 0, Skirmisher.class, false);
+    }
+
+    @Test
+    public void kind1() throws Exception {
+        fights(4, 1, Enemy1.class, true);
+    }
+
+    @Test
+    public void kind2() throws Exception {
+        fights(3, 2, Monster.class, true);
+    }
+
+    @Test
+    public void kind3() throws Exception {
+        fights(5, 3, Enemy3.class, false);
+    }
+
+    @Test
+    public void kind4() throws Exception {
+        fights(8, 4, Enemy4.class, true);
+    }
+
+    @Test
+    public void kind6() throws Exception {
+        fights(1, 6, Brawler.class, false);
+    }
+}
