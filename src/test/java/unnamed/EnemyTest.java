@@ -38,14 +38,24 @@ public class EnemyTest {
             }
         }));
         if (shoots) {
+            final SlideItem shot = monster.sprite;
             assertTrue("a shot flies", waitFor(30, new Check() {
                 public boolean holds() {
                     return monster.hasBullet();
                 }
             }));
-            int shot = monster.bullet().col();
-            sleepFrames(2);
-            assertTrue(monster.bullet().col() != shot);
+            assertTrue("from the monster's cell", Math.abs(shot.col() - monster.col()) <= 2);
+            assertEquals("its way", monster.facingRight, shot.facingRight);
+            assertEquals(monster.row(), shot.row());
+            hero.setState((byte) 0);
+            hero.setCol(shot.col() + (shot.facingRight ? 4 : -4));
+            hero.setRow(shot.row());
+            assertTrue("it bursts on the hero and hurts him", waitFor(2, new Check() {
+                public boolean holds() {
+                    return shot.getAnimation() == 1 && hero.hp() < 100;
+                }
+            }));
+            hero.setHp(100);
         }
         assertTrue("it hurts the hero", waitFor(40, new Check() {
             public boolean holds() {
@@ -68,6 +78,12 @@ public class EnemyTest {
                 return !monsters.contains(monster);
             }
         }));
+        Vector effects = (Vector) get(stage, "effects");
+        boolean marked = false;
+        for (int i = 0; i < effects.size(); i++) {
+            marked |= get(effects.elementAt(i), "actor") == monster;
+        }
+        assertTrue("its hit mark", marked);
         assertEquals("its head icon", kind, getInt(stage, "barFrame"));
         assertEquals(60, getInt(stage, "barWidth"));
     }

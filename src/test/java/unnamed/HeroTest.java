@@ -85,6 +85,23 @@ public class HeroTest {
     }
 
     @Test
+    public void aHardHitKnocksHimBackAwayFromWhereHeFaces() throws Exception {
+        GameScreen2 stage = playLevel(12);
+        Hero hero = stage.hero;
+        hold(RIGHT, 8);
+        int col = hero.col();
+        // a charging monster's hit, as GameScreen2 deals it
+        hero.setState((byte) 13);
+        hero.setDamage(10);
+        assertEquals(0, hero.energy());
+        assertTrue(waitFor(2, action(hero, 14)));
+        assertTrue(waitFor(2, action(hero, 0)));
+        assertTrue(hero.col() < col);
+        assertEquals(90, hero.hp());
+        assertEquals("his energy is back", 2, hero.energy());
+    }
+
+    @Test
     public void defeatShowsTheLostScreenWhoseContinueRestartsTheLevel() throws Exception {
         final GameScreen2 stage = playLevel(2);
         Hero hero = stage.hero;

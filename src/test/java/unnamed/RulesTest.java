@@ -32,6 +32,18 @@ public class RulesTest {
     }
 
     @Test
+    public void everyImageTheGameDrawsIsThere() throws Exception {
+        start();
+        String[] names = { "menub", "menu", "imagel1", "imagel2", "imager1", "imager2", "imagelr1", "imagelr2",
+                "imagelr3", "imageFace", "pk", "manme", "image_head_enemy", "prop", "imageLost", "imageContinu",
+                "imageBack", "imageMenuStart", "imageLoad", "e0", "e1", "e2", "e3", "e4", "e6", "eh2", "eh1or4",
+                "map1", "map2", "map3", "map4" };
+        for (int i = 0; i < names.length; i++) {
+            assertTrue(names[i], BaseScreen.loadImage("/" + names[i] + ".png") != null);
+        }
+    }
+
+    @Test
     public void mapsAreReadRowByRowIntoColumns() throws Exception {
         TileMap map = new TileMap("/map1");
         assertEquals(16, map.tileW);
@@ -69,7 +81,10 @@ public class RulesTest {
         assertFalse("the last floor row", stage.canMonsterDown(monster));
     }
 
-    /** Starts the hero's move from the right of the monster, facing it, until the move lands. */
+    /**
+     * Once the monster fights, holds it on one cell and starts the hero's move two columns to its
+     * right, facing it, until the move lands.
+     */
     private int hit(final GameScreen2 stage, final Actor monster, final byte action) throws Exception {
         final int[] before = new int[1];
         assertTrue(waitFor(20, new Check() {
@@ -78,10 +93,14 @@ public class RulesTest {
                 if (monster.state == 3 || monster.state == 13) {
                     return true;
                 }
-                if (hero.action == 0 && monster.mode == 0 && monster.state <= 2) {
+                if (monster.mode != 0) {
+                    return false;
+                }
+                monster.moveTo(14, 20);
+                if (hero.action == 0 && monster.state <= 2) {
                     hero.setHp(100);
-                    hero.setCol(monster.col() + 2);
-                    hero.setRow(monster.row());
+                    hero.setCol(16);
+                    hero.setRow(20);
                     hero.facingLeft = true;
                     before[0] = monster.hp();
                     hero.setState(action);
