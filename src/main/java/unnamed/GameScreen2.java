@@ -1594,7 +1594,7 @@ public final class GameScreen2 extends BaseScreen implements GameScreen {
             } else if (((IntTriple) drawQueue.elementAt(i)).third == 1) {
                 Actor2 shooter = (Actor2) monsters.elementAt(((IntTriple) drawQueue.elementAt(i)).first);
                 shooter.bullet().setPosition((originX - (viewOffset[0] * map.tileW) + (shooter.bullet().col() * map.tileW)), ((originY - ((viewOffset[1] * map.tileH) >> 1)) + ((shooter.bullet().row() >> 1) * map.tileH)) + 6);
-                // The bullet's shown frame is refreshed before the hit test and again after its update.
+                // The bullet's frame is refreshed before the hit test and again after its update.
                 shooter.bullet().updateSprite();
                 if (shooter.bullet().row() > hero.row() - 3 && shooter.bullet().row() < hero.row() + 3 && hero.energy() > 0 && shooter.bullet().energy() > 0) {
                     Sprite heroSprite = hero;

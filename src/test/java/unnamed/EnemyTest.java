@@ -28,6 +28,13 @@ public class EnemyTest {
                 return monsters.size() == 2;
             }
         }));
+        final Actor walker = (Actor) monsters.elementAt(0);
+        assertEquals(1, walker.mode());
+        assertTrue("the second, in mode 1, walks to its target and then fights", waitFor(5, new Check() {
+            public boolean holds() {
+                return walker.mode() == 0 && walker.col() == walker.targetX && walker.row() == walker.targetY;
+            }
+        }));
         final Actor monster = (Actor) monsters.elementAt(1);
         assertEquals(type, monster.getClass());
         final int col = monster.col(), row = monster.row();
