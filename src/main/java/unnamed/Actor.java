@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public class Actor extends Sprite {
     int x;
     int y;
-    /** The cell that modes 1 to 4 walk to. */
+    /** The cell that the walking modes, 1 and 3, head for. */
     int targetX;
     int targetY;
     byte state;
@@ -22,7 +22,7 @@ public class Actor extends Sprite {
     boolean finished;
     /** Art faces left; a right-facing actor is drawn mirrored. */
     boolean facingRight;
-    /** For a shot, that it is flying. */
+    /** A shot is active from its launch to the end of its burst; GameScreen2 calls it awake. */
     boolean active;
     int direction;
     /** Ticks a monster hit into state 21 holds before it recovers. */
@@ -168,7 +168,7 @@ public class Actor extends Sprite {
     }
 
     public final boolean hasBullet() {
-        return sprite != null && sprite.isActive();
+        return sprite != null && sprite.isAwake();
     }
 
     public final Bullet bullet() {

@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Image;
  */
 public class Enemy1 extends Monster {
     public Enemy1(String assetName, Image image, GameScreen2 world) {
-        super(assetName, image, world);
-        sprite = new SlideItem("/eh2.sprite", world.portraitA);
+        super(assetName, image, world, world.portraitA);
     }
 }

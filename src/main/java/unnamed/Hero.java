@@ -54,7 +54,7 @@ public final class Hero extends Actor {
         return action == 4 && getFrame() == getFrameCount() - 1;
     }
 
-    /** A move's blow lands on its last frame, once. */
+    /** The hits on every monster (actions 25 to 27) land on the move's last frame, once. */
     public final boolean canAttack() {
         return getFrame() == getFrameCount() - 1;
     }
@@ -68,7 +68,7 @@ public final class Hero extends Actor {
         lockTimer = locked ? getFrameCount() : 0;
     }
 
-    /** A picked-up prop pushes the hero this many columns, the camera following as when he walks. */
+    /** A picked-up prop pushes the hero this many columns, the camera following as he walks. */
     public final void pushX(int columns) {
         for (int i = 0; i < Math.abs(columns); i++) {
             world.scroll(columns);

@@ -16,9 +16,14 @@ public class Monster extends Actor implements Actor2 {
     private GameScreen2 world;
 
     public Monster(String assetName, Image image, GameScreen2 world) {
+        this(assetName, image, world, world.portraitB);
+    }
+
+    /** Kinds that fight as this one does, with their shot drawn from another image. */
+    Monster(String assetName, Image image, GameScreen2 world, Image shot) {
         super(assetName, image);
         this.world = world;
-        sprite = new SlideItem("/eh2.sprite", world.portraitB);
+        sprite = new SlideItem("/eh2.sprite", shot);
     }
 
     /**
@@ -358,7 +363,7 @@ public class Monster extends Actor implements Actor2 {
                         // At the end of state 31 a shot that is not already flying starts from the
                         // monster's cell, facing the monster's way, before the monster returns to
                         // idle.
-                        if (!sprite.isActive()) {
+                        if (!sprite.isAwake()) {
                             sprite.moveTo(x, y);
                             sprite.facingRight = facingRight;
                             sprite.setAwake(true);
