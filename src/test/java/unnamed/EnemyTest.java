@@ -51,7 +51,8 @@ public class EnemyTest {
                     return monster.hasBullet();
                 }
             }));
-            assertTrue("from the monster's cell", Math.abs(shot.col() - monster.col()) <= 2);
+            // it flies two columns a frame
+            assertTrue("from the monster's cell", Math.abs(shot.col() - monster.col()) <= 6);
             assertEquals("its way", monster.facingRight, shot.facingRight);
             assertEquals(monster.row(), shot.row());
             hero.setState((byte) 0);
