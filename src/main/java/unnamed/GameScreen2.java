@@ -1106,10 +1106,10 @@ public final class GameScreen2 extends BaseScreen implements GameScreen {
                                         }
                                         if (actor.row() >= viewOffset[1] - 1) {
                                             if (canMonsterUp(actor)) {
-                                                actor.moveCol(-1);
+                                                actor.moveRow(-1);
                                             }
                                         } else if (actor.row() <= (viewOffset[1] - halfViewH) + 2 && canMonsterDown(actor)) {
-                                            actor.moveCol(1);
+                                            actor.moveRow(1);
                                         }
                                     }
                                     tryStrike(actor);
