@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A sprite that stands on the map: the hero, a monster or a monster's shot. x is its tile column
- * and y its half row; GameScreen2 turns them into a screen position. What every monster kind
+ * and y its half row; StageScreen turns them into a screen position. What every monster kind
  * shares is kept here; each kind adds its own states, moves and odds.
  */
 public class Actor extends Sprite {
@@ -18,11 +18,11 @@ public class Actor extends Sprite {
     int health;
     /** The hit points the actor was given, which its health bar is drawn against. */
     private int maxHealth;
-    /** Set when the death animation has ended; GameScreen2 then removes the monster. */
+    /** Set when the death animation has ended; StageScreen then removes the monster. */
     boolean finished;
     /** Art faces left; a right-facing actor is drawn mirrored. */
     boolean facingRight;
-    /** A shot is active from its launch to the end of its burst; GameScreen2 calls it awake. */
+    /** A shot is active from its launch to the end of its burst; StageScreen calls it awake. */
     boolean active;
     int direction;
     /** Ticks a monster hit into state 21 holds before it recovers. */

@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Image;
  * Melee monster driven by a per-tick state machine: mode picks the behaviour, and state picks the
  * animation within mode 0.
  */
-public class Brawler extends Actor implements Actor2 {
+public class Brawler extends Actor implements Enemy {
 	private int facing = 20;
 	private int cooldownReset = 5;
 	private int cooldown = 20;
-	private GameScreen2 arena;
-	public Brawler(String resourceId, Image image, GameScreen2 arena) {
+	private StageScreen arena;
+	public Brawler(String resourceId, Image image, StageScreen arena) {
 		super(resourceId, image);
 		this.arena = arena;
 	}
@@ -524,7 +524,7 @@ public class Brawler extends Actor implements Actor2 {
 		return 2;
 	}
 	/**
-	 * The same roll serves when GameScreen2 asks for an attack-side pick.
+	 * The same roll serves when StageScreen asks for an attack-side pick.
 	 */
 	public final byte pickAttackState()
 	{

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A monster's shot, as GameScreen2 flies it: placed on screen from its cell, tested against the
+ * A monster's shot, as StageScreen flies it: placed on screen from its cell, tested against the
  * hero's box 0, told of a hit, then updated and drawn.
  */
 public interface Bullet {

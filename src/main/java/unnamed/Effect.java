@@ -4,19 +4,19 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The hit mark (pk.png) drawn over a monster. GameScreen2 attaches it on every frame that the
+ * The hit mark (pk.png) drawn over a monster. StageScreen attaches it on every frame that the
  * monster is being hit, and it stays a few frames after the last one.
  */
 public final class Effect {
     private Image image;
-    private Actor2 actor;
+    private Enemy actor;
     private int frames;
 
     public Effect(Image image) {
         this.image = image;
     }
 
-    public final void attach(Actor2 actor) {
+    public final void attach(Enemy actor) {
         this.actor = actor;
         frames = 3;
     }

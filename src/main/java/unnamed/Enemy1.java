@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * (eh1or4.png).
  */
 public class Enemy1 extends Monster {
-    public Enemy1(String assetName, Image image, GameScreen2 world) {
+    public Enemy1(String assetName, Image image, StageScreen world) {
         super(assetName, image, world, world.portraitA);
     }
 }

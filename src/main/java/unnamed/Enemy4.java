@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Monster kind 4: it shoots with portraitA as kind 1 does, with its own animations.
  */
 public final class Enemy4 extends Enemy1 {
-    public Enemy4(String assetName, Image image, GameScreen2 world) {
+    public Enemy4(String assetName, Image image, StageScreen world) {
         super(assetName, image, world);
     }
 }

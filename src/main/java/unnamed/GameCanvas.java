@@ -18,7 +18,7 @@ public final class GameCanvas extends Canvas implements GameScreen, Runnable {
     private int frameCount = 0;
     public MainMidlet midlet;
     public int scrollY;
-    /** The level a new stage loads: the menu starts it at 0 and GameScreen2 advances it. */
+    /** The level a new stage loads: the menu starts it at 0 and StageScreen advances it. */
     public int level;
     private String helpText =
     "操作说明：\n数字键２，４，６，８：\n控制主角４方向行走。\n数字键５：普通轻攻击\n数字键１：重攻击\n孤月斩：５－５－５－５\n升龙斩：５－５－５－１\n升龙孤月斩：５－５－５－１－５－３";
@@ -38,7 +38,7 @@ public final class GameCanvas extends Canvas implements GameScreen, Runnable {
 
     public final GameScreen newStage() {
         this.frameCount = 0;
-        GameScreen2 screen = new GameScreen2(this);
+        StageScreen screen = new StageScreen(this);
         // A new screen is created before each collection, so the old screen can be reclaimed once
         // the caller replaces current.
         System.gc();

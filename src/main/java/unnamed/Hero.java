@@ -5,18 +5,18 @@ import javax.microedition.lcdui.Image;
 /**
  * The player. action is the move being played, shown by the animation of the same number: 0 idle,
  * 1 walk, 2, 7, 8, 9, 10, 11, 18, 19 and 20 attacks and combo hits, 3 hit, 13 hit hard and then
- * 14 knocked back, 4 defeated. GameScreen2 starts the moves from the keys; each plays out and
+ * 14 knocked back, 4 defeated. StageScreen starts the moves from the keys; each plays out and
  * returns to idle, or to defeat once hp is gone.
  */
 public final class Hero extends Actor {
     public byte action;
     /** Art faces right; a left-facing hero is drawn mirrored. */
     public boolean facingLeft;
-    private GameScreen2 world;
-    /** Ticks in which the hero stays locked in a hit or a defeat and GameScreen2 ignores keys. */
+    private StageScreen world;
+    /** Ticks in which the hero stays locked in a hit or a defeat and StageScreen ignores keys. */
     private int lockTimer;
 
-    public Hero(String file, Image image, GameScreen2 world) {
+    public Hero(String file, Image image, StageScreen world) {
         super(file, image);
         this.world = world;
         damage = 20;

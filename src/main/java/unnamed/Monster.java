@@ -6,21 +6,21 @@ import javax.microedition.lcdui.Image;
  * Enemy actor driven by a two-level machine: the outer switch in update() runs on mode, and inside
  * mode 0 the inner switch runs on state.
  */
-public class Monster extends Actor implements Actor2 {
+public class Monster extends Actor implements Enemy {
     private int moveMode = 20;
     private int baseCooldown = 5;
     /**
      * Starts at 20, so the first idle decision in state 0 comes 20 updates after spawning.
      */
     private int cooldown = 20;
-    private GameScreen2 world;
+    private StageScreen world;
 
-    public Monster(String assetName, Image image, GameScreen2 world) {
+    public Monster(String assetName, Image image, StageScreen world) {
         this(assetName, image, world, world.portraitB);
     }
 
     /** Kinds that fight as this one does, with their shot drawn from another image. */
-    Monster(String assetName, Image image, GameScreen2 world, Image shot) {
+    Monster(String assetName, Image image, StageScreen world, Image shot) {
         super(assetName, image);
         this.world = world;
         sprite = new SlideItem("/eh2.sprite", shot);

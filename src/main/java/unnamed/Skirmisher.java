@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Image;
  * Monster with the same state machine as the melee one, but it moves through the inherited
  * direction field and has its own action odds.
  */
-public final class Skirmisher extends Actor implements Actor2 {
+public final class Skirmisher extends Actor implements Enemy {
 	private int cooldownReset = 20;
 	private int cooldown = 20;
-	private GameScreen2 arena;
-	public Skirmisher(String resourceId, Image image, GameScreen2 arena) {
+	private StageScreen arena;
+	public Skirmisher(String resourceId, Image image, StageScreen arena) {
 		super(resourceId, image);
 		this.arena = arena;
 	}
@@ -449,7 +449,7 @@ public final class Skirmisher extends Actor implements Actor2 {
 		return 1;
 	}
 	/**
-	 * The same roll serves when GameScreen2 asks for an attack-side pick.
+	 * The same roll serves when StageScreen asks for an attack-side pick.
 	 */
 	public final byte pickAttackState()
 	{

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public class Sprite {
     boolean visible = true;
-    /** 0 takes no part in hits; GameScreen2 asks for 1 or 2 before a hit counts. */
+    /** 0 takes no part in hits; StageScreen asks for 1 or 2 before a hit counts. */
     int energy = 1;
     private Image image;
     private int[][] frames;
@@ -27,7 +27,7 @@ public class Sprite {
 
     public Sprite(String file, Image image) {
         this.image = image;
-        int[] data = GameScreen2.readScript(file);
+        int[] data = StageScreen.readScript(file);
         int pos = 0;
         frames = new int[data[pos++]][14];
         for (int i = 0; i < frames.length; i++) {

@@ -16,7 +16,7 @@ public final class TileMap {
     int[][] animTiles;
 
     public TileMap(String path) {
-        int[] data = GameScreen2.readScript(path);
+        int[] data = StageScreen.readScript(path);
         tileW = data[0];
         tileH = data[1];
         widthPx = data[2];

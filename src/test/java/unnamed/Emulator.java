@@ -92,7 +92,7 @@ final class Emulator {
         return ((Number) get(owner, name)).intValue();
     }
 
-    static int screenState(GameScreen2 stage) throws Exception {
+    static int screenState(StageScreen stage) throws Exception {
         return getInt(stage, "screenState");
     }
 
@@ -101,7 +101,7 @@ final class Emulator {
      * makes the billing stand-in answer paid, then every message is sent. Returns the first stage,
      * once it can be played.
      */
-    static GameScreen2 activate() throws Exception {
+    static StageScreen activate() throws Exception {
         start();
         if (MessageQueue.paid) {
             return playable();
@@ -122,20 +122,20 @@ final class Emulator {
     }
 
     /** Waits until the canvas runs a stage in play (state 2) and returns it. */
-    static GameScreen2 playable() throws Exception {
+    static StageScreen playable() throws Exception {
         if (!waitFor(20, new Check() {
             public boolean holds() throws Exception {
-                return midlet.canvas.current instanceof GameScreen2 && screenState((GameScreen2) midlet.canvas.current) == 2;
+                return midlet.canvas.current instanceof StageScreen && screenState((StageScreen) midlet.canvas.current) == 2;
             }
         })) {
             throw new AssertionError("no stage came into play");
         }
-        return (GameScreen2) midlet.canvas.current;
+        return (StageScreen) midlet.canvas.current;
     }
 
     /** From a stage, the in-game menu's last entry goes back to the main menu. */
     static void toMainMenu() throws Exception {
-        final GameScreen2 stage = (GameScreen2) midlet.canvas.current;
+        final StageScreen stage = (StageScreen) midlet.canvas.current;
         // keys wait while the hero is locked in a hit
         if (!waitFor(10, new Check() {
             public boolean holds() throws Exception {
@@ -152,7 +152,7 @@ final class Emulator {
     }
 
     /** From a stage, goes back to the main menu and continues at the given level. */
-    static GameScreen2 playLevel(int level) throws Exception {
+    static StageScreen playLevel(int level) throws Exception {
         toMainMenu();
         midlet.canvas.level = level;
         press(DOWN);

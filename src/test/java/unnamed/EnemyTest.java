@@ -20,7 +20,7 @@ public class EnemyTest {
     }
 
     private void fights(int level, int kind, Class type, boolean shoots) throws Exception {
-        final GameScreen2 stage = playLevel(level);
+        final StageScreen stage = playLevel(level);
         final Hero hero = stage.hero;
         final Vector monsters = (Vector) get(stage, "monsters");
         assertTrue("the script's first wave comes", waitFor(2, new Check() {

@@ -25,7 +25,7 @@ public class HeroTest {
 
     @Test
     public void walksTurnsAndStopsAtTheWallsWhileTheCameraFollows() throws Exception {
-        GameScreen2 stage = playLevel(12);
+        StageScreen stage = playLevel(12);
         Hero hero = stage.hero;
         int[] view = (int[]) get(stage, "viewOffset");
         assertEquals(8, hero.col());
@@ -48,7 +48,7 @@ public class HeroTest {
 
     @Test
     public void combosRunOnlyThroughTheirKeysAndEndInIdle() throws Exception {
-        GameScreen2 stage = playLevel(12);
+        StageScreen stage = playLevel(12);
         Hero hero = stage.hero;
         press(FIRE);
         assertEquals(2, hero.action);
@@ -86,11 +86,11 @@ public class HeroTest {
 
     @Test
     public void aHardHitKnocksHimBackAwayFromWhereHeFaces() throws Exception {
-        GameScreen2 stage = playLevel(12);
+        StageScreen stage = playLevel(12);
         Hero hero = stage.hero;
         hold(RIGHT, 8);
         int col = hero.col();
-        // a charging monster's hit, as GameScreen2 deals it
+        // a charging monster's hit, as StageScreen deals it
         hero.setState((byte) 13);
         hero.setDamage(10);
         assertEquals(0, hero.energy());
@@ -103,10 +103,10 @@ public class HeroTest {
 
     @Test
     public void defeatShowsTheLostScreenWhoseContinueRestartsTheLevel() throws Exception {
-        final GameScreen2 stage = playLevel(2);
+        final StageScreen stage = playLevel(2);
         Hero hero = stage.hero;
         hold(RIGHT, 4);
-        // a monster's hit, as GameScreen2 deals it, takes the last hp
+        // a monster's hit, as StageScreen deals it, takes the last hp
         hero.setState((byte) 3);
         hero.setDamage(100);
         assertFalse(hero.energy() > 0);

@@ -46,7 +46,7 @@ public class HiddenGameTest {
 
     @Test
     public void b_aLevel() throws Exception {
-        GameScreen2 stage = activate();
+        StageScreen stage = activate();
         hold(RIGHT, 4);
         int col = stage.hero.col();
         hideAndComeBack(stage);

@@ -18,7 +18,7 @@ public class LevelTest {
         activate();
     }
 
-    static Check state(final GameScreen2 stage, final int state) {
+    static Check state(final StageScreen stage, final int state) {
         return new Check() {
             public boolean holds() throws Exception {
                 return screenState(stage) == state;
@@ -36,13 +36,13 @@ public class LevelTest {
 
     /**
      * Each monster of the wave, once it fights (mode 0), takes a hit that leaves it no hp, as
-     * GameScreen2 deals one.
+     * StageScreen deals one.
      */
     static void beat(final Vector monsters) throws Exception {
         assertTrue("the beaten wave leaves", waitFor(15, new Check() {
             public boolean holds() {
                 for (int i = 0; i < monsters.size(); i++) {
-                    Actor2 monster = (Actor2) monsters.elementAt(i);
+                    Enemy monster = (Enemy) monsters.elementAt(i);
                     if (monster.mode() == 0 && monster.hp() > 0) {
                         monster.setState((byte) 3);
                         monster.setDamage(monster.hp());
@@ -69,7 +69,7 @@ public class LevelTest {
         midlet.canvas.level = 0;
         press(DOWN);
         press(FIRE);
-        final GameScreen2 stage = (GameScreen2) midlet.canvas.current;
+        final StageScreen stage = (StageScreen) midlet.canvas.current;
         assertEquals("loading", 0, screenState(stage));
         assertTrue("the loading animation plays", waitFor(2, new Check() {
             public boolean holds() throws Exception {
@@ -114,7 +114,7 @@ public class LevelTest {
 
     @Test
     public void theLastLevelShowsTheClearedBannerAndAKeyGoesBackToTheMainMenu() throws Exception {
-        GameScreen2 stage = playLevel(12);
+        StageScreen stage = playLevel(12);
         walkTo((int[]) get(stage, "viewOffset"), 30);
         assertTrue(waitFor(2, state(stage, 11)));
         press('g');
@@ -125,7 +125,7 @@ public class LevelTest {
 
     @Test
     public void theInGameMenuShowsItsEntryOpensTheHelpAndPauseHoldsTheLevel() throws Exception {
-        final GameScreen2 stage = playLevel(0);
+        final StageScreen stage = playLevel(0);
         Sprite menu = (Sprite) get(stage, "menuAnim");
         press(LEFT_SOFT);
         assertEquals(4, screenState(stage));

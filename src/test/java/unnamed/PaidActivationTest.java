@@ -18,7 +18,7 @@ import main.MainMidlet;
 public class PaidActivationTest {
     @Test
     public void sendingEveryMessageSavesTheActivationAndStartsTheGame() throws Exception {
-        GameScreen2 stage = activate();
+        StageScreen stage = activate();
         assertSame(stage, midlet.canvas.current);
         assertFalse(MainMidlet.started);
         RecordStore store = RecordStore.openRecordStore("zxc", false);
@@ -28,6 +28,6 @@ public class PaidActivationTest {
         toMainMenu();
         press(FIRE);
         assertSame(midlet.canvas, shown());
-        assertTrue("a new menu starts the game at once", midlet.canvas.current instanceof GameScreen2);
+        assertTrue("a new menu starts the game at once", midlet.canvas.current instanceof StageScreen);
     }
 }

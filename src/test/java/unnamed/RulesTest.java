@@ -17,7 +17,7 @@ public class RulesTest {
     @Test
     public void everyLevelScriptEndsItsLevelAndSpawnsOnlyTheKindItsLevelLoads() throws Exception {
         for (int level = 0; level <= 12; level++) {
-            int[] script = GameScreen2.readScript(level == 0 ? "/script.txt" : "/script" + level + ".txt");
+            int[] script = StageScreen.readScript(level == 0 ? "/script.txt" : "/script" + level + ".txt");
             assertEquals("the title is dropped", level == 12 ? -13 : -4, script[0]);
             assertEquals(level == 12 ? -20 : -16, script[script.length - 1]);
             for (int i = 0; i < script.length; i++) {
@@ -61,7 +61,7 @@ public class RulesTest {
 
     @Test
     public void monstersStayOnTheFloorAndOffTheMapEnds() throws Exception {
-        GameScreen2 stage = activate();
+        StageScreen stage = activate();
         // one that the level does not move meanwhile
         Skirmisher monster = new Skirmisher("/e0.sprite", null, stage);
         Actor actor = monster;
@@ -85,7 +85,7 @@ public class RulesTest {
      * Once the monster fights, holds it on one cell and starts the hero's move two columns to its
      * right, facing it, until the move lands.
      */
-    private int hit(final GameScreen2 stage, final Actor monster, final byte action) throws Exception {
+    private int hit(final StageScreen stage, final Actor monster, final byte action) throws Exception {
         final int[] before = new int[1];
         assertTrue(waitFor(20, new Check() {
             public boolean holds() {
@@ -120,7 +120,7 @@ public class RulesTest {
     @Test
     public void aMirroredHeroStrikesToHisLeftAndComboHitsTakeMore() throws Exception {
         activate();
-        GameScreen2 stage = playLevel(1);
+        StageScreen stage = playLevel(1);
         final Vector monsters = (Vector) get(stage, "monsters");
         assertTrue(waitFor(2, new Check() {
             public boolean holds() {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameScreen2 extends BaseScreen implements GameScreen {
+public final class StageScreen extends BaseScreen implements GameScreen {
     /** Frame counter used by the loading sequence and the screen transitions. */
     private int stateTimer = 0;
 
@@ -111,7 +111,7 @@ public final class GameScreen2 extends BaseScreen implements GameScreen {
     /** Frames left to blank the screen. */
     private int flashFrames = 0;
 
-    public GameScreen2(GameCanvas game1) {
+    public StageScreen(GameCanvas game1) {
         game = game1;
         random = new Random();
         effects = new Vector();
@@ -376,7 +376,7 @@ public final class GameScreen2 extends BaseScreen implements GameScreen {
         String[] tokens = null;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         try {
-            InputStream resourceAsStream = GameScreen2.class.getResourceAsStream(path);
+            InputStream resourceAsStream = StageScreen.class.getResourceAsStream(path);
             while (true) {
                 int read = resourceAsStream.read();
                 if (read == -1) {
@@ -902,7 +902,7 @@ public final class GameScreen2 extends BaseScreen implements GameScreen {
         // The first activeCount monsters are neither updated nor drawn. Because spawns go to the
         // front, these are the newest ones.
         for (int i = activeCount; i < monsters.size(); i++) {
-            Actor2 actor = (Actor2) monsters.elementAt(i);
+            Enemy actor = (Enemy) monsters.elementAt(i);
             if (actor.isAlive()) {
                 switch (actor.kindId()) {
                     // These kinds keep their facing. All others turn toward the hero.
@@ -1256,7 +1256,7 @@ public final class GameScreen2 extends BaseScreen implements GameScreen {
      * Attaches the Effect at the same list index to the monster and shows its health bar. The last
      * parameter is not read.
      */
-    private void applyEffect(Actor2 actor, int i, int i2) {
+    private void applyEffect(Enemy actor, int i, int i2) {
         ((Effect) effects.elementAt(i)).attach(actor);
         setBar(actor.barFrame(), actor.hp(), actor.barWidth());
     }
@@ -1267,7 +1267,7 @@ public final class GameScreen2 extends BaseScreen implements GameScreen {
      * overlap the monster's box 0. A monster that can both special and attack answers with state
      * 34 and takes no damage.
      */
-    private void tryStrike(Actor2 actor) {
+    private void tryStrike(Enemy actor) {
         switch (hero.action) {
             case 2:
             case 7:
@@ -1586,13 +1586,13 @@ public final class GameScreen2 extends BaseScreen implements GameScreen {
                 graphics.setColor(0xff00);
             } else if (((IntTriple) drawQueue.elementAt(i)).third == 0) {
                 // The Effect is fetched at the same index as the monster.
-                Actor2 actor = (Actor2) monsters.elementAt(((IntTriple) drawQueue.elementAt(i)).first);
+                Enemy actor = (Enemy) monsters.elementAt(((IntTriple) drawQueue.elementAt(i)).first);
                 if (actor.isAlive()) {
                     actor.draw(graphics);
                     ((Effect) effects.elementAt(((IntTriple) drawQueue.elementAt(i)).first)).draw(graphics);
                 }
             } else if (((IntTriple) drawQueue.elementAt(i)).third == 1) {
-                Actor2 shooter = (Actor2) monsters.elementAt(((IntTriple) drawQueue.elementAt(i)).first);
+                Enemy shooter = (Enemy) monsters.elementAt(((IntTriple) drawQueue.elementAt(i)).first);
                 shooter.bullet().setPosition((originX - (viewOffset[0] * map.tileW) + (shooter.bullet().col() * map.tileW)), ((originY - ((viewOffset[1] * map.tileH) >> 1)) + ((shooter.bullet().row() >> 1) * map.tileH)) + 6);
                 // The bullet's frame is refreshed before the hit test and again after its update.
                 shooter.bullet().updateSprite();
@@ -1727,7 +1727,7 @@ public final class GameScreen2 extends BaseScreen implements GameScreen {
         graphics.setClip(0, 0, 0x140, 0xf0);
         // At most one dead monster is removed per frame, taken from the end of the list.
         for (int i2 = monsters.size() - 1; i2 >= 0; i2--) {
-            if (!((Actor2) monsters.elementAt(i2)).isAlive()) {
+            if (!((Enemy) monsters.elementAt(i2)).isAlive()) {
                 monsters.removeElementAt(i2);
                 break;
             }
@@ -1902,19 +1902,19 @@ public final class GameScreen2 extends BaseScreen implements GameScreen {
      * Monster checks keep one more column of margin than the hero's, and canMonsterUp one more
      * row.
      */
-    public final boolean canMonsterRight(Actor2 actor) {
+    public final boolean canMonsterRight(Enemy actor) {
         return actor.col() + 2 < map.layers[0].length && map.layers[2][actor.col() + 1][actor.row() >> 1] < solidThreshold;
     }
 
-    public final boolean canMonsterLeft(Actor2 actor) {
+    public final boolean canMonsterLeft(Enemy actor) {
         return actor.col() > 3 && map.layers[2][actor.col() - 2][actor.row() >> 1] < solidThreshold;
     }
 
-    public final boolean canMonsterDown(Actor2 actor) {
+    public final boolean canMonsterDown(Enemy actor) {
         return (actor.row() >> 1) < map.layers[0][0].length - 2 && map.layers[2][actor.col() - 1][(actor.row() >> 1) + 1] < solidThreshold && map.layers[2][actor.col()][(actor.row() >> 1) + 1] < solidThreshold;
     }
 
-    public final boolean canMonsterUp(Actor2 actor) {
+    public final boolean canMonsterUp(Enemy actor) {
         return (actor.row() >> 1) > 2 && map.layers[2][actor.col() - 1][(actor.row() >> 1) - 1] < solidThreshold && map.layers[2][actor.col()][(actor.row() >> 1) - 1] < solidThreshold;
     }
 
@@ -1976,7 +1976,7 @@ public final class GameScreen2 extends BaseScreen implements GameScreen {
     }
 
     /** Box test between a box of the hero and a box of an enemy; kind 2 means mirrored. */
-    private static boolean overlaps(Sprite hero, byte b, Actor2 actor, byte b2) {
+    private static boolean overlaps(Sprite hero, byte b, Enemy actor, byte b2) {
         if (hero.kind() == 2) {
             if (actor.kind() == 2) {
                 if (((hero.screenX() * 2) - hero.boxX(b) - hero.boxW(b)) + hero.boxW(b) < (actor.screenX() * 2) - actor.boxX(b2) - actor.boxW(b2)) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Behaviour contract used by the game screen to drive actors. The state values passed to setState
  * follow the codes handled by the implementing class.
  */
-public interface Actor2 {
+public interface Enemy {
     byte pickAttackState();
 
     byte pickIdleState();
