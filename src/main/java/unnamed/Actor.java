@@ -76,7 +76,7 @@ public class Actor extends Sprite {
         return mode;
     }
 
-    public final byte kindId() {
+    public final byte state() {
         return state;
     }
 
@@ -103,15 +103,11 @@ public class Actor extends Sprite {
     }
 
     /** Takes a hit of the given damage. */
-    public final void setDamage(int damage) {
+    public final void takeDamage(int damage) {
         health -= damage;
     }
 
     public final int damage() {
-        return damage;
-    }
-
-    public final int shotDamage() {
         return damage;
     }
 
@@ -128,8 +124,8 @@ public class Actor extends Sprite {
     }
 
     /** The script hands the range value here too; it sets how hard the monster hits. */
-    public final void setSpeed(int speed) {
-        damage = speed;
+    public final void setDamage(int damage) {
+        this.damage = damage;
     }
 
     public final void setWindup(int windup) {
@@ -154,7 +150,7 @@ public class Actor extends Sprite {
     }
 
     /** A right-facing actor is knocked back to the left. */
-    public final boolean isRetreating() {
+    public final boolean isFacingRight() {
         return facingRight;
     }
 
@@ -163,7 +159,7 @@ public class Actor extends Sprite {
     }
 
     /** Whether a hit may be answered with an evasion (state 34) instead. */
-    public boolean canSpecial() {
+    public boolean canEvade() {
         return false;
     }
 
@@ -175,7 +171,7 @@ public class Actor extends Sprite {
         return sprite;
     }
 
-    public int kind() {
+    public int transform() {
         return facingRight ? 2 : 0;
     }
 }

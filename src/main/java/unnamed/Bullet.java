@@ -13,7 +13,7 @@ public interface Bullet {
     void setPosition(int x, int y);
     int screenX();
 
-    int kind();
+    int transform();
     int energy();
 
     int boxX(int box);

@@ -12,14 +12,14 @@ public interface Enemy {
     byte pickIdleState();
     void setState(byte s);
 
-    byte kindId();
+    byte state();
     void setFlipped(boolean flipped);
 
-    boolean canSpecial();
+    boolean canEvade();
     void setHp(int hp);
 
     int barWidth();
-    boolean isRetreating();
+    boolean isFacingRight();
 
     int col();
     int row();
@@ -31,14 +31,14 @@ public interface Enemy {
     void setAwake(boolean awake);
 
     void setStats(int mode, int col, int row, int targetCol, int targetRow);
-    void setSpeed(int speed);
+    void setDamage(int damage);
 
     int hp();
     int damage();
 
     /**
      * Box 0 (the body) and box 1 (the attack) of the shown frame, in screen pixels, before the
-     * mirroring that kind() 2 asks for.
+     * mirroring that transform() 2 asks for.
      */
     int boxX(int box);
     int boxY(int box);
@@ -64,7 +64,7 @@ public interface Enemy {
     void setWindup(int windup);
 
     int mode();
-    int kind();
+    int transform();
 
     int barFrame();
     void setRange(int range);
@@ -72,6 +72,5 @@ public interface Enemy {
     void setRecover(int recover);
     int screenX();
 
-    void setDamage(int damage);
-    int shotDamage();
+    void takeDamage(int damage);
 }

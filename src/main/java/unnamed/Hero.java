@@ -82,7 +82,7 @@ public final class Hero extends Actor {
         }
     }
 
-    public final int kind() {
+    public final int transform() {
         return facingLeft ? 2 : 0;
     }
 }

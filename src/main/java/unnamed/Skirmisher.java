@@ -466,7 +466,7 @@ public final class Skirmisher extends Actor implements Enemy {
 	/**
 	 * Always reports evasive for this monster type.
 	 */
-	public final boolean canSpecial() {
+	public final boolean canEvade() {
 		return true;
 	}
 }

@@ -60,7 +60,7 @@ public class Sprite {
     }
 
     /** The transform the sprite is drawn with: 0 as cut, 2 mirrored around screenX. */
-    public int kind() {
+    public int transform() {
         return 0;
     }
 
@@ -100,8 +100,8 @@ public class Sprite {
 
     public void draw(Graphics g) {
         updateSprite();
-        int x = kind() == 2 ? screenX - shown[4] - shown[2] : screenX + shown[4];
-        g.drawRegion(image, shown[0], shown[1], shown[2], shown[3], kind(), x, screenY + shown[5], Graphics.TOP | Graphics.LEFT);
+        int x = transform() == 2 ? screenX - shown[4] - shown[2] : screenX + shown[4];
+        g.drawRegion(image, shown[0], shown[1], shown[2], shown[3], transform(), x, screenY + shown[5], Graphics.TOP | Graphics.LEFT);
     }
 
     public final int boxX(int box) {

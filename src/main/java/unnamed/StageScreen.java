@@ -462,7 +462,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                 skirmisher.setHp(hp);
                 skirmisher.setEnergy(energy);
                 skirmisher.setRange(range);
-                skirmisher.setSpeed(range);
+                skirmisher.setDamage(range);
                 skirmisher.setWindup(windup);
                 skirmisher.setRecover(recover);
                 // Faces the hero: unflipped when the hero is further right.
@@ -485,7 +485,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                 enemy1.setHp(hp);
                 enemy1.setEnergy(energy);
                 enemy1.setRange(range);
-                enemy1.setSpeed(range);
+                enemy1.setDamage(range);
                 enemy1.setWindup(windup);
                 enemy1.setRecover(recover);
                 if (enemy1.col() < hero.col()) {
@@ -507,7 +507,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                 monster.setHp(hp);
                 monster.setEnergy(energy);
                 monster.setRange(range);
-                monster.setSpeed(range);
+                monster.setDamage(range);
                 monster.setWindup(windup);
                 monster.setRecover(recover);
                 if (monster.col() < hero.col()) {
@@ -529,7 +529,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                 enemy3.setHp(hp);
                 enemy3.setEnergy(energy);
                 enemy3.setRange(range);
-                enemy3.setSpeed(range);
+                enemy3.setDamage(range);
                 enemy3.setWindup(windup);
                 enemy3.setRecover(recover);
                 if (enemy3.col() < hero.col()) {
@@ -551,7 +551,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                 enemy4.setHp(hp);
                 enemy4.setEnergy(energy);
                 enemy4.setRange(range);
-                enemy4.setSpeed(range);
+                enemy4.setDamage(range);
                 enemy4.setWindup(windup);
                 enemy4.setRecover(recover);
                 if (enemy4.col() < hero.col()) {
@@ -573,7 +573,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                 brawler.setHp(hp);
                 brawler.setEnergy(energy);
                 brawler.setRange(range);
-                brawler.setSpeed(range);
+                brawler.setDamage(range);
                 brawler.setWindup(windup);
                 brawler.setRecover(recover);
                 if (monsters.size() < 1) {
@@ -904,7 +904,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
         for (int i = activeCount; i < monsters.size(); i++) {
             Enemy actor = (Enemy) monsters.elementAt(i);
             if (actor.isAlive()) {
-                switch (actor.kindId()) {
+                switch (actor.state()) {
                     // These kinds keep their facing. All others turn toward the hero.
                     case 13:
                     case 23:
@@ -938,7 +938,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                         if (!actor.isAwake()) {
                             pendingDraw.second = actor.row();
                             insertDrawEntry(0);
-                            switch (actor.kindId()) {
+                            switch (actor.state()) {
                                 case 0:
                                     tryStrike(actor);
                                     break;
@@ -964,7 +964,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                                             // box 1. The hero is then hit.
                                             if (actor.row() - hero.row() < 3 && actor.row() - hero.row() > -3 && actor.energy() > 1 && hero.energy() > 0 && overlaps(hero, defaultAction, actor, (byte) 1)) {
                                                 hero.setState((byte) 3);
-                                                hero.setDamage(actor.damage());
+                                                hero.takeDamage(actor.damage());
                                             }
                                             break;
                                         default:
@@ -988,7 +988,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                                     applyEffect(actor, i, 3);
                                     break;
                                 case 14:
-                                    if (actor.isRetreating()) {
+                                    if (actor.isFacingRight()) {
                                         if (canMonsterLeft(actor)) {
                                             actor.moveCol(-1);
                                         }
@@ -1140,7 +1140,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                                             if (actor.row() - hero.row() <= 3 && actor.row() - hero.row() >= -3 && actor.energy() > 1 && hero.energy() > 0 && overlaps(hero, (byte) 0, actor, (byte) 1)) {
                                                 hero.setState((byte) 13);
                                                 setBar(actor.barFrame(), actor.hp(), actor.barWidth());
-                                                hero.setDamage(actor.damage());
+                                                hero.takeDamage(actor.damage());
                                             }
                                             break;
                                         default:
@@ -1160,19 +1160,19 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                             case 25:
                                 if (hero.canAttack()) {
                                     actor.setState((byte) 21);
-                                    actor.setDamage(70);
+                                    actor.takeDamage(70);
                                 }
                                 break;
                             case 26:
                                 if (hero.canAttack()) {
                                     actor.setState((byte) 5);
-                                    actor.setDamage(25);
+                                    actor.takeDamage(25);
                                 }
                                 break;
                             case 27:
                                 if (hero.canAttack()) {
                                     actor.setState((byte) 6);
-                                    actor.setDamage(60);
+                                    actor.takeDamage(60);
                                 }
                                 break;
                             default:
@@ -1273,9 +1273,9 @@ public final class StageScreen extends BaseScreen implements GameScreen {
             case 7:
             case 8:
                 if (actor.row() < hero.row() + 3 && actor.row() > hero.row() - 3 && hero.energy() >= 2 && actor.energy() >= 1 && overlaps(hero, (byte) 1, actor, defaultAction)) {
-                    if (!actor.canSpecial() || !actor.canAttack()) {
+                    if (!actor.canEvade() || !actor.canAttack()) {
                         actor.setState((byte) 3);
-                        actor.setDamage(hero.damage());
+                        actor.takeDamage(hero.damage());
                     } else {
                         actor.setState((byte) 34);
                     }
@@ -1293,9 +1293,9 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                 return;
             case 10:
                 if (actor.row() < hero.row() + 3 && actor.row() > hero.row() - 3 && hero.energy() >= 2 && actor.energy() >= 1 && overlaps(hero, (byte) 1, actor, defaultAction)) {
-                    if (!actor.canSpecial() || !actor.canAttack()) {
+                    if (!actor.canEvade() || !actor.canAttack()) {
                         actor.setState((byte) 3);
-                        actor.setDamage(hero.damage());
+                        actor.takeDamage(hero.damage());
                     } else {
                         actor.setState((byte) 34);
                     }
@@ -1305,10 +1305,10 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                 return;
             case 11:
                 if (actor.row() < hero.row() + 3 && actor.row() > hero.row() - 3 && hero.energy() >= 2 && actor.energy() >= 1 && overlaps(hero, (byte) 1, actor, defaultAction)) {
-                    if (!actor.canSpecial() || !actor.canAttack()) {
+                    if (!actor.canEvade() || !actor.canAttack()) {
                         actor.setState((byte) 13);
                         // Action 11 hits for 4 times the damage. Example: 20 becomes 80.
-                        actor.setDamage(hero.damage() << 2);
+                        actor.takeDamage(hero.damage() << 2);
                     } else {
                         actor.setState((byte) 34);
                     }
@@ -1318,10 +1318,10 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                 return;
             case 18:
                 if (actor.row() < hero.row() + 3 && actor.row() > hero.row() - 3 && hero.energy() >= 2 && actor.energy() >= 1 && overlaps(hero, (byte) 1, actor, defaultAction)) {
-                    if (!actor.canSpecial() || !actor.canAttack()) {
+                    if (!actor.canEvade() || !actor.canAttack()) {
                         actor.setState((byte) 13);
                         // Action 18 hits for double damage.
-                        actor.setDamage(hero.damage() << 1);
+                        actor.takeDamage(hero.damage() << 1);
                     } else {
                         actor.setState((byte) 34);
                     }
@@ -1331,10 +1331,10 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                 return;
             case 19:
                 if (actor.row() < hero.row() + 3 && actor.row() > hero.row() - 3 && hero.energy() >= 2 && actor.energy() >= 1 && overlaps(hero, (byte) 1, actor, defaultAction)) {
-                    if (!actor.canSpecial() || !actor.canAttack()) {
+                    if (!actor.canEvade() || !actor.canAttack()) {
                         actor.setState((byte) 13);
                         // Action 19 hits for triple damage.
-                        actor.setDamage(hero.damage() * 3);
+                        actor.takeDamage(hero.damage() * 3);
                     } else {
                         actor.setState((byte) 34);
                     }
@@ -1344,11 +1344,11 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                 return;
             case 20:
                 if (actor.row() < hero.row() + 3 && actor.row() > hero.row() - 3 && hero.energy() >= 2 && actor.energy() >= 1 && overlaps(hero, (byte) 1, actor, defaultAction)) {
-                    if (!actor.canSpecial() || !actor.canAttack()) {
+                    if (!actor.canEvade() || !actor.canAttack()) {
                         actor.setState((byte) 13);
                         // Action 20 hits for 1.5 times the damage in integer math. Example: 21
                         // becomes 31.
-                        actor.setDamage((hero.damage() * 15) / 10);
+                        actor.takeDamage((hero.damage() * 15) / 10);
                     } else {
                         actor.setState((byte) 34);
                     }
@@ -1601,8 +1601,8 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                     boolean hit;
                     // Same box test as overlaps(). A kind 2 sprite has its box mirrored around
                     // screenX.
-                    if (heroSprite.kind() == 2) {
-                        if (shooter.bullet().kind() == 2) {
+                    if (heroSprite.transform() == 2) {
+                        if (shooter.bullet().transform() == 2) {
                             hit = !(2 * heroSprite.screenX() - heroSprite.boxX(0) - heroSprite.boxW(0) + heroSprite.boxW(0) < 2 * shooter.bullet().screenX() - shooter.bullet().boxX(0) - shooter.bullet().boxW(0))
                                     && !(2 * shooter.bullet().screenX() - shooter.bullet().boxX(0) - shooter.bullet().boxW(0) + shooter.bullet().boxW(0) < 2 * heroSprite.screenX() - heroSprite.boxX(0) - heroSprite.boxW(0))
                                     && !(heroSprite.boxY(0) + heroSprite.boxH(0) < shooter.bullet().boxY(0))
@@ -1613,7 +1613,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                                     && !(heroSprite.boxY(0) + heroSprite.boxH(0) < shooter.bullet().boxY(0))
                                     && !(shooter.bullet().boxY(0) + shooter.bullet().boxH(0) < heroSprite.boxY(0));
                         }
-                    } else if (shooter.bullet().kind() == 2) {
+                    } else if (shooter.bullet().transform() == 2) {
                         hit = !(heroSprite.boxX(0) + heroSprite.boxW(0) < 2 * shooter.bullet().screenX() - shooter.bullet().boxX(0) - shooter.bullet().boxW(0))
                                 && !(2 * shooter.bullet().screenX() - shooter.bullet().boxX(0) - shooter.bullet().boxW(0) + shooter.bullet().boxW(0) < heroSprite.boxX(0))
                                 && !(heroSprite.boxY(0) + heroSprite.boxH(0) < shooter.bullet().boxY(0))
@@ -1627,7 +1627,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                     if (hit) {
                         shooter.bullet().onEvent(1);
                         hero.setState((byte) 3);
-                        hero.setDamage(shooter.shotDamage());
+                        hero.takeDamage(shooter.damage());
                     }
                 }
                 shooter.bullet().update();
@@ -1642,8 +1642,8 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                     Sprite heroSprite = hero;
                     Sprite propSprite = prop;
                     boolean touching;
-                    if (heroSprite.kind() == 2) {
-                        if (propSprite.kind() == 2) {
+                    if (heroSprite.transform() == 2) {
+                        if (propSprite.transform() == 2) {
                             touching = !(2 * heroSprite.screenX() - heroSprite.boxX(0) - heroSprite.boxW(0) + heroSprite.boxW(0) < 2 * propSprite.screenX() - propSprite.boxX(0) - propSprite.boxW(0))
                                     && !(2 * propSprite.screenX() - propSprite.boxX(0) - propSprite.boxW(0) + propSprite.boxW(0) < 2 * heroSprite.screenX() - heroSprite.boxX(0) - heroSprite.boxW(0))
                                     && !(heroSprite.boxY(0) + heroSprite.boxH(0) < propSprite.boxY(0))
@@ -1654,7 +1654,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                                     && !(heroSprite.boxY(0) + heroSprite.boxH(0) < propSprite.boxY(0))
                                     && !(propSprite.boxY(0) + propSprite.boxH(0) < heroSprite.boxY(0));
                         }
-                    } else if (propSprite.kind() == 2) {
+                    } else if (propSprite.transform() == 2) {
                         touching = !(heroSprite.boxX(0) + heroSprite.boxW(0) < 2 * propSprite.screenX() - propSprite.boxX(0) - propSprite.boxW(0))
                                 && !(2 * propSprite.screenX() - propSprite.boxX(0) - propSprite.boxW(0) + propSprite.boxW(0) < heroSprite.boxX(0))
                                 && !(heroSprite.boxY(0) + heroSprite.boxH(0) < propSprite.boxY(0))
@@ -1977,8 +1977,8 @@ public final class StageScreen extends BaseScreen implements GameScreen {
 
     /** Box test between a box of the hero and a box of an enemy; kind 2 means mirrored. */
     private static boolean overlaps(Sprite hero, byte b, Enemy actor, byte b2) {
-        if (hero.kind() == 2) {
-            if (actor.kind() == 2) {
+        if (hero.transform() == 2) {
+            if (actor.transform() == 2) {
                 if (((hero.screenX() * 2) - hero.boxX(b) - hero.boxW(b)) + hero.boxW(b) < (actor.screenX() * 2) - actor.boxX(b2) - actor.boxW(b2)) {
                     return false;
                 }
@@ -2007,7 +2007,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
             }
             return true;
         }
-        if (actor.kind() == 2) {
+        if (actor.transform() == 2) {
             if (hero.boxX(b) + hero.boxW(b) < (actor.screenX() * 2) - actor.boxX(b2) - actor.boxW(b2)) {
                 return false;
             }

@@ -92,7 +92,7 @@ public class HeroTest {
         int col = hero.col();
         // a charging monster's hit, as StageScreen deals it
         hero.setState((byte) 13);
-        hero.setDamage(10);
+        hero.takeDamage(10);
         assertEquals(0, hero.energy());
         assertTrue(waitFor(2, action(hero, 14)));
         assertTrue(waitFor(2, action(hero, 0)));
@@ -108,7 +108,7 @@ public class HeroTest {
         hold(RIGHT, 4);
         // a monster's hit, as StageScreen deals it, takes the last hp
         hero.setState((byte) 3);
-        hero.setDamage(100);
+        hero.takeDamage(100);
         assertFalse(hero.energy() > 0);
         assertTrue(waitFor(3, action(hero, 4)));
         assertTrue(waitFor(3, new Check() {
@@ -123,7 +123,7 @@ public class HeroTest {
         assertEquals(2, midlet.canvas.level);
 
         hero.setState((byte) 3);
-        hero.setDamage(100);
+        hero.takeDamage(100);
         assertTrue(waitFor(5, new Check() {
             public boolean holds() throws Exception {
                 return screenState(stage) == 6;

@@ -45,7 +45,7 @@ public class LevelTest {
                     Enemy monster = (Enemy) monsters.elementAt(i);
                     if (monster.mode() == 0 && monster.hp() > 0) {
                         monster.setState((byte) 3);
-                        monster.setDamage(monster.hp());
+                        monster.takeDamage(monster.hp());
                     }
                 }
                 return monsters.isEmpty();
