@@ -16,7 +16,7 @@ public class Monster extends Actor implements Enemy {
     private StageScreen world;
 
     public Monster(String assetName, Image image, StageScreen world) {
-        this(assetName, image, world, world.portraitB);
+        this(assetName, image, world, world.shotImage2);
     }
 
     /** Kinds that fight as this one does, with their shot drawn from another image. */

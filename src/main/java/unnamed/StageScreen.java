@@ -35,16 +35,16 @@ public final class StageScreen extends BaseScreen implements GameScreen {
     /** Camera centre: [0] in tile columns, [1] in half rows. */
     private int[] viewOffset = new int[2];
 
-    private boolean scrolling = false;
+    private boolean scrollLocked = false;
     private boolean paused = false;
     private int originX;
     private int originY;
     private int scrollLimit = 0;
     private int scrollMargin = 0xa;
 
-    /** Half window dimensions in tiles (recomputed per map). */
+    /** Half the window's width, and its height, in tiles (recomputed per map). */
     private int halfViewW;
-    private int halfViewH;
+    private int viewRows;
 
     private TileMap map;
 
@@ -58,7 +58,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
     public Hero hero;
 
     private Image enemyImage0, enemyImage1, enemyImage2, enemyImage3, enemyImage4, enemyImage6;
-    public Image portraitA, portraitB;
+    public Image shotImage1or4, shotImage2;
 
     private GameCanvas game;
 
@@ -67,11 +67,11 @@ public final class StageScreen extends BaseScreen implements GameScreen {
     private int scriptPos = 0;
 
     private int triggerX, triggerY;
-    private int activeCount = 0;
-    private int blockedA = 0;
-    private int blockedB = 0;
-    private int stunCount = 0;
-    private int counterA = 0;
+    private int dormantCount = 0;
+    private int blockedMode7 = 0;
+    private int blockedMode6 = 0;
+    private int mode7Releases = 0;
+    private int mode6Releases = 0;
 
     /** Enemy health bar (head icon frame, value, width). */
     private int barFrame = 0;
@@ -111,8 +111,8 @@ public final class StageScreen extends BaseScreen implements GameScreen {
     /** Frames left to blank the screen. */
     private int flashFrames = 0;
 
-    public StageScreen(GameCanvas game1) {
-        game = game1;
+    public StageScreen(GameCanvas game) {
+        this.game = game;
         random = new Random();
         effects = new Vector();
         new Vector();
@@ -160,11 +160,11 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                 scriptPos = 0;
                 triggerX = 0;
                 triggerY = 0;
-                activeCount = 0;
-                blockedA = 0;
-                blockedB = 0;
-                stunCount = 0;
-                counterA = 0;
+                dormantCount = 0;
+                blockedMode7 = 0;
+                blockedMode6 = 0;
+                mode7Releases = 0;
+                mode6Releases = 0;
                 scriptFlag = 0;
                 spawnGap = 5;
                 spawnCounter = 0;
@@ -253,7 +253,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                 return;
             }
             // All enemy images are dropped first, so only the kinds used by this level stay
-            // loaded. The portraits were just set to null, so the null checks below always load.
+            // loaded. The shot images were just set to null, so the null checks below always load.
             if (stateTimer == 0x1e) {
                 enemyImage0 = null;
                 enemyImage1 = null;
@@ -261,8 +261,8 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                 enemyImage3 = null;
                 enemyImage4 = null;
                 enemyImage6 = null;
-                portraitA = null;
-                portraitB = null;
+                shotImage1or4 = null;
+                shotImage2 = null;
                 switch (value) {
                     case 0:
                         enemyImage0 = loadImage("/e0.png");
@@ -275,12 +275,12 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                         break;
                     case 3:
                         enemyImage2 = loadImage("/e2.png");
-                        portraitB = loadImage("/eh2.png");
+                        shotImage2 = loadImage("/eh2.png");
                         break;
                     case 4:
                         enemyImage1 = loadImage("/e1.png");
-                        if (portraitA == null) {
-                            portraitA = loadImage("/eh1or4.png");
+                        if (shotImage1or4 == null) {
+                            shotImage1or4 = loadImage("/eh1or4.png");
                         }
                         break;
                     case 5:
@@ -288,18 +288,18 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                         break;
                     case 6:
                         enemyImage2 = loadImage("/e2.png");
-                        portraitB = loadImage("/eh2.png");
+                        shotImage2 = loadImage("/eh2.png");
                         break;
                     case 7:
                         enemyImage1 = loadImage("/e1.png");
-                        if (portraitA == null) {
-                            portraitA = loadImage("/eh1or4.png");
+                        if (shotImage1or4 == null) {
+                            shotImage1or4 = loadImage("/eh1or4.png");
                         }
                         break;
                     case 8:
                         enemyImage4 = loadImage("/e4.png");
-                        if (portraitA == null) {
-                            portraitA = loadImage("/eh1or4.png");
+                        if (shotImage1or4 == null) {
+                            shotImage1or4 = loadImage("/eh1or4.png");
                         }
                         break;
                     case 9:
@@ -310,8 +310,8 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                         break;
                     case 11:
                         enemyImage4 = loadImage("/e4.png");
-                        if (portraitA == null) {
-                            portraitA = loadImage("/eh1or4.png");
+                        if (shotImage1or4 == null) {
+                            shotImage1or4 = loadImage("/eh1or4.png");
                         }
                         break;
                     default:
@@ -432,11 +432,11 @@ public final class StageScreen extends BaseScreen implements GameScreen {
     }
 
     /**
-     * Turning scrolling on stores the current camera column as the limit that scroll() will not
-     * pass to the right.
+     * Turning the lock on stores the current camera column as the limit that scroll() will not pass
+     * to the right.
      */
-    private void setScrolling(boolean on) {
-        scrolling = on;
+    private void setScrollLocked(boolean on) {
+        scrollLocked = on;
         if (on) {
             scrollLimit = viewOffset[0];
         }
@@ -448,17 +448,17 @@ public final class StageScreen extends BaseScreen implements GameScreen {
     }
 
     /**
-     * Each spawn raises activeCount. The new enemy goes to index 0 of monsters, while its Effect
+     * Each spawn raises dormantCount. The new enemy goes to index 0 of monsters, while its Effect
      * is appended to the end of effects. Kind 5 and unknown kinds create no enemy but still add an
      * Effect. A Brawler is not turned to face the hero at spawn.
      */
-    private void spawnEnemy(int kind, int stat1, int hp, int energy, int stat2, int stat3, int stat4, int stat5, int range, int windup, int recover) {
-        activeCount++;
+    private void spawnEnemy(int kind, int mode, int hp, int energy, int col, int row, int targetCol, int targetRow, int range, int windup, int recover) {
+        dormantCount++;
         switch (kind) {
             case 0:
                 Skirmisher skirmisher = new Skirmisher("/e0.sprite", enemyImage0, this);
                 skirmisher.setKind(kind);
-                skirmisher.setStats(stat1, stat2, stat3, stat4, stat5);
+                skirmisher.setStats(mode, col, row, targetCol, targetRow);
                 skirmisher.setHp(hp);
                 skirmisher.setEnergy(energy);
                 skirmisher.setRange(range);
@@ -481,7 +481,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
             case 1:
                 Enemy1 enemy1 = new Enemy1("/e1.sprite", enemyImage1, this);
                 enemy1.setKind(kind);
-                enemy1.setStats(stat1, stat2, stat3, stat4, stat5);
+                enemy1.setStats(mode, col, row, targetCol, targetRow);
                 enemy1.setHp(hp);
                 enemy1.setEnergy(energy);
                 enemy1.setRange(range);
@@ -503,7 +503,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
             case 2:
                 Monster monster = new Monster("/e2.sprite", enemyImage2, this);
                 monster.setKind(kind);
-                monster.setStats(stat1, stat2, stat3, stat4, stat5);
+                monster.setStats(mode, col, row, targetCol, targetRow);
                 monster.setHp(hp);
                 monster.setEnergy(energy);
                 monster.setRange(range);
@@ -525,7 +525,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
             case 3:
                 Enemy3 enemy3 = new Enemy3("/e3.sprite", enemyImage3, this);
                 enemy3.setKind(kind);
-                enemy3.setStats(stat1, stat2, stat3, stat4, stat5);
+                enemy3.setStats(mode, col, row, targetCol, targetRow);
                 enemy3.setHp(hp);
                 enemy3.setEnergy(energy);
                 enemy3.setRange(range);
@@ -547,7 +547,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
             case 4:
                 Enemy4 enemy4 = new Enemy4("/e4.sprite", enemyImage4, this);
                 enemy4.setKind(kind);
-                enemy4.setStats(stat1, stat2, stat3, stat4, stat5);
+                enemy4.setStats(mode, col, row, targetCol, targetRow);
                 enemy4.setHp(hp);
                 enemy4.setEnergy(energy);
                 enemy4.setRange(range);
@@ -569,7 +569,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
             case 6:
                 Brawler brawler = new Brawler("/e6.sprite", enemyImage6, this);
                 brawler.setKind(kind);
-                brawler.setStats(stat1, stat2, stat3, stat4, stat5);
+                brawler.setStats(mode, col, row, targetCol, targetRow);
                 brawler.setHp(hp);
                 brawler.setEnergy(energy);
                 brawler.setRange(range);
@@ -600,16 +600,16 @@ public final class StageScreen extends BaseScreen implements GameScreen {
         halfViewW = ((0x140 / map.tileW) + 4) >> 1;
         // Rows that fit under one tile row of the 240 px screen. Example: tileH 16 gives 224 / 16
         // = 14.
-        halfViewH = (0xf0 - map.tileH) / map.tileH;
-        if (halfViewW << 1 > map.widthPx) {
-            halfViewW = map.widthPx >> 1;
+        viewRows = (0xf0 - map.tileH) / map.tileH;
+        if (halfViewW << 1 > map.widthTiles) {
+            halfViewW = map.widthTiles >> 1;
         }
-        if (halfViewH > map.heightTiles) {
-            halfViewH = map.heightTiles;
+        if (viewRows > map.heightTiles) {
+            viewRows = map.heightTiles;
         }
         viewOffset[0] = halfViewW;
         // viewOffset[1] is kept in half rows, so the row count is doubled.
-        viewOffset[1] = halfViewH << 1;
+        viewOffset[1] = viewRows << 1;
         // tile value 9 on the collision layer marks the hero's start
         for (int i = 0; i < map.layers[2].length; i++) {
             for (int i2 = 0; i2 < map.layers[2][0].length; i2++) {
@@ -638,9 +638,9 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                 break;
             case 2:
                 // The script goes on only after the wave is gone, which means no more monsters
-                // than activeCount plus the monsters held in modes 6 and 7, and after the camera
+                // than dormantCount plus the monsters held in modes 6 and 7, and after the camera
                 // has reached the trigger column and row.
-                boolean ready = monsters.size() <= activeCount + blockedA + blockedB && viewOffset[0] >= triggerX && viewOffset[1] >> 1 >= triggerY;
+                boolean ready = monsters.size() <= dormantCount + blockedMode7 + blockedMode6 && viewOffset[0] >= triggerX && viewOffset[1] >> 1 >= triggerY;
                 if (ready && scriptPos < script.length - 1) {
                     int[] tokens = script;
                     // Opcodes run until -2, -16, -18 or -20 ends the pass. Each branch skips its
@@ -662,21 +662,21 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                                     tokens[i + 11]);
                             i += 11;
                         } else if (tokens[i] == -4) {
-                            setScrolling(true);
+                            setScrollLocked(true);
                         } else if (tokens[i] == -5) {
-                            setScrolling(false);
+                            setScrollLocked(false);
                         } else if (tokens[i] == -6) {
-                            setScrolling(true);
+                            setScrollLocked(true);
                         } else if (tokens[i] == -7) {
-                            setScrolling(false);
+                            setScrollLocked(false);
                         } else if (tokens[i] == -9) {
                             // -9 sets how many monsters at the front of the list are skipped by
                             // buildDrawQueue.
-                            activeCount = tokens[i + 1];
+                            dormantCount = tokens[i + 1];
                             i++;
                         } else if (tokens[i] != -10) {
                             if (tokens[i] == -12) {
-                                stunCount++;
+                                mode7Releases++;
                             } else if (tokens[i] == -13) {
                                 // -13 adds a prop. Its fifth argument is a row, doubled to half
                                 // rows.
@@ -897,11 +897,11 @@ public final class StageScreen extends BaseScreen implements GameScreen {
         pendingDraw = null;
         // The blocked counters are recounted every frame from monsters in modes 6 and 7. onStart
         // reads them to decide whether a wave is over.
-        blockedA = 0;
-        blockedB = 0;
-        // The first activeCount monsters are neither updated nor drawn. Because spawns go to the
+        blockedMode7 = 0;
+        blockedMode6 = 0;
+        // The first dormantCount monsters are neither updated nor drawn. Because spawns go to the
         // front, these are the newest ones.
-        for (int i = activeCount; i < monsters.size(); i++) {
+        for (int i = dormantCount; i < monsters.size(); i++) {
             Enemy actor = (Enemy) monsters.elementAt(i);
             if (actor.isAlive()) {
                 switch (actor.state()) {
@@ -962,7 +962,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                                             // Contact attack: within 2 half rows, both sides have
                                             // energy, and the hero's box 0 overlaps the enemy's
                                             // box 1. The hero is then hit.
-                                            if (actor.row() - hero.row() < 3 && actor.row() - hero.row() > -3 && actor.energy() > 1 && hero.energy() > 0 && overlaps(hero, defaultAction, actor, (byte) 1)) {
+                                            if (actor.row() - hero.row() < 3 && actor.row() - hero.row() > -3 && actor.energy() > 1 && hero.energy() > 0 && overlaps(hero, (byte) 0, actor, (byte) 1)) {
                                                 hero.setState((byte) 3);
                                                 hero.takeDamage(actor.damage());
                                             }
@@ -1076,7 +1076,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                                         if (canMonsterUp(actor)) {
                                             actor.moveRow(-1);
                                         }
-                                    } else if (actor.row() <= ((viewOffset[1] + 3) - halfViewH) && canMonsterDown(actor)) {
+                                    } else if (actor.row() <= ((viewOffset[1] + 3) - viewRows) && canMonsterDown(actor)) {
                                         actor.moveRow(1);
                                     }
                                     if (actor.col() <= (viewOffset[0] - halfViewW) + 3) {
@@ -1108,7 +1108,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                                             if (canMonsterUp(actor)) {
                                                 actor.moveRow(-1);
                                             }
-                                        } else if (actor.row() <= (viewOffset[1] - halfViewH) + 2 && canMonsterDown(actor)) {
+                                        } else if (actor.row() <= (viewOffset[1] - viewRows) + 2 && canMonsterDown(actor)) {
                                             actor.moveRow(1);
                                         }
                                     }
@@ -1202,26 +1202,25 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                     case 6:
                         // Each contact with a mode 6 monster banks one release. Monsters not
                         // released count as blocked and hold the script back.
-                        if (hero.energy() > 0 && actor.energy() > 0 && overlaps(hero, defaultAction, actor, defaultAction)) {
-                            counterA++;
+                        if (hero.energy() > 0 && actor.energy() > 0 && overlaps(hero, (byte) 0, actor, (byte) 0)) {
+                            mode6Releases++;
                         }
-                        if (counterA > 0) {
-                            counterA--;
+                        if (mode6Releases > 0) {
+                            mode6Releases--;
                             actor.setEnergy(2);
                         } else {
-                            blockedB++;
+                            blockedMode6++;
                         }
                         pendingDraw.second = actor.row();
                         insertDrawEntry(0);
                         break;
                     case 7:
-                        // Mode 7 monsters are released by the stun count that opcode -12 builds
-                        // up.
-                        if (stunCount > 0) {
-                            stunCount--;
+                        // Mode 7 monsters are released by the releases that opcode -12 builds up.
+                        if (mode7Releases > 0) {
+                            mode7Releases--;
                             actor.setEnergy(2);
                         } else {
-                            blockedA++;
+                            blockedMode7++;
                         }
                         pendingDraw.second = actor.row();
                         insertDrawEntry(0);
@@ -1272,7 +1271,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
             case 2:
             case 7:
             case 8:
-                if (actor.row() < hero.row() + 3 && actor.row() > hero.row() - 3 && hero.energy() >= 2 && actor.energy() >= 1 && overlaps(hero, (byte) 1, actor, defaultAction)) {
+                if (actor.row() < hero.row() + 3 && actor.row() > hero.row() - 3 && hero.energy() >= 2 && actor.energy() >= 1 && overlaps(hero, (byte) 1, actor, (byte) 0)) {
                     if (!actor.canEvade() || !actor.canAttack()) {
                         actor.setState((byte) 3);
                         actor.takeDamage(hero.damage());
@@ -1292,7 +1291,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
             case 9:
                 return;
             case 10:
-                if (actor.row() < hero.row() + 3 && actor.row() > hero.row() - 3 && hero.energy() >= 2 && actor.energy() >= 1 && overlaps(hero, (byte) 1, actor, defaultAction)) {
+                if (actor.row() < hero.row() + 3 && actor.row() > hero.row() - 3 && hero.energy() >= 2 && actor.energy() >= 1 && overlaps(hero, (byte) 1, actor, (byte) 0)) {
                     if (!actor.canEvade() || !actor.canAttack()) {
                         actor.setState((byte) 3);
                         actor.takeDamage(hero.damage());
@@ -1304,7 +1303,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                 }
                 return;
             case 11:
-                if (actor.row() < hero.row() + 3 && actor.row() > hero.row() - 3 && hero.energy() >= 2 && actor.energy() >= 1 && overlaps(hero, (byte) 1, actor, defaultAction)) {
+                if (actor.row() < hero.row() + 3 && actor.row() > hero.row() - 3 && hero.energy() >= 2 && actor.energy() >= 1 && overlaps(hero, (byte) 1, actor, (byte) 0)) {
                     if (!actor.canEvade() || !actor.canAttack()) {
                         actor.setState((byte) 13);
                         // Action 11 hits for 4 times the damage. Example: 20 becomes 80.
@@ -1317,7 +1316,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                 }
                 return;
             case 18:
-                if (actor.row() < hero.row() + 3 && actor.row() > hero.row() - 3 && hero.energy() >= 2 && actor.energy() >= 1 && overlaps(hero, (byte) 1, actor, defaultAction)) {
+                if (actor.row() < hero.row() + 3 && actor.row() > hero.row() - 3 && hero.energy() >= 2 && actor.energy() >= 1 && overlaps(hero, (byte) 1, actor, (byte) 0)) {
                     if (!actor.canEvade() || !actor.canAttack()) {
                         actor.setState((byte) 13);
                         // Action 18 hits for double damage.
@@ -1330,7 +1329,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                 }
                 return;
             case 19:
-                if (actor.row() < hero.row() + 3 && actor.row() > hero.row() - 3 && hero.energy() >= 2 && actor.energy() >= 1 && overlaps(hero, (byte) 1, actor, defaultAction)) {
+                if (actor.row() < hero.row() + 3 && actor.row() > hero.row() - 3 && hero.energy() >= 2 && actor.energy() >= 1 && overlaps(hero, (byte) 1, actor, (byte) 0)) {
                     if (!actor.canEvade() || !actor.canAttack()) {
                         actor.setState((byte) 13);
                         // Action 19 hits for triple damage.
@@ -1343,7 +1342,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                 }
                 return;
             case 20:
-                if (actor.row() < hero.row() + 3 && actor.row() > hero.row() - 3 && hero.energy() >= 2 && actor.energy() >= 1 && overlaps(hero, (byte) 1, actor, defaultAction)) {
+                if (actor.row() < hero.row() + 3 && actor.row() > hero.row() - 3 && hero.energy() >= 2 && actor.energy() >= 1 && overlaps(hero, (byte) 1, actor, (byte) 0)) {
                     if (!actor.canEvade() || !actor.canAttack()) {
                         actor.setState((byte) 13);
                         // Action 20 hits for 1.5 times the damage in integer math. Example: 21
@@ -1568,7 +1567,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
      * is painted.
      */
     private void drawWorld(Graphics graphics) {
-        drawTiles(graphics, defaultAction);
+        drawTiles(graphics, (byte) 0);
         drawTiles(graphics, (byte) 1);
         graphics.setClip(0, 0, 0x140, 0xf0);
         // Blanks the world behind the sprites and uses up one frame of the flash.
@@ -1756,11 +1755,11 @@ public final class StageScreen extends BaseScreen implements GameScreen {
         } else {
             blinkTimer--;
         }
-        // The centre row is in whole rows, so the camera's half-row value is halved.
-        int centerRow = 0 + (viewOffset[1] >> 1);
-        for (int row = centerRow - halfViewH; row < (halfViewH + centerRow) - halfViewH; row++) {
-            int centerCol = 0 + viewOffset[0];
-            for (int col = centerCol - halfViewW; col < halfViewW + viewOffset[0]; col++) {
+        // The camera's row is the one under the window, in whole rows, so its half-row value is
+        // halved.
+        int bottomRow = viewOffset[1] >> 1;
+        for (int row = bottomRow - viewRows; row < (viewRows + bottomRow) - viewRows; row++) {
+            for (int col = viewOffset[0] - halfViewW; col < halfViewW + viewOffset[0]; col++) {
                 // Layers are indexed [column][row]. Negative cells are empty.
                 if (map.layers[layer][col][row] >= 0) {
                     int tile = map.layers[layer][col][row];
@@ -1793,11 +1792,11 @@ public final class StageScreen extends BaseScreen implements GameScreen {
 
     /**
      * Moves right (dir > 0) or left (dir < 0). Away from the map ends, the hero stays on the
-     * camera column and the camera moves. Near the ends, only the hero moves. While scrolling is
-     * on, the camera stays between scrollLimit - scrollMargin and scrollLimit.
+     * camera column and the camera moves. Near the ends, only the hero moves. While the lock is on,
+     * the camera stays between scrollLimit - scrollMargin and scrollLimit.
      */
     public final void scroll(int dir) {
-        if (scrolling) {
+        if (scrollLocked) {
             if (dir < 0) {
                 if (viewOffset[0] <= scrollLimit - scrollMargin) {
                     if (hero.col() > 2 && canMoveLeft()) {
@@ -1924,7 +1923,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
      * of the window.
      */
     public final void moveVertically(int dir) {
-        if (halfViewH >= map.layers[0][0].length) {
+        if (viewRows >= map.layers[0][0].length) {
             if (dir < 0) {
                 if (canMoveUp()) {
                     hero.moveRow(-1);
@@ -1933,12 +1932,12 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                 hero.moveRow(1);
             }
         } else if (dir < 0) {
-            if ((viewOffset[1] >> 1) <= halfViewH) {
+            if ((viewOffset[1] >> 1) <= viewRows) {
                 if (canMoveUp()) {
                     hero.moveRow(-1);
                 }
             } else if (canMoveUp()) {
-                if ((hero.row() >> 1) - (viewOffset[1] >> 1) > (-(halfViewH >> 1))) {
+                if ((hero.row() >> 1) - (viewOffset[1] >> 1) > (-(viewRows >> 1))) {
                     hero.moveRow(-1);
                 } else {
                     shiftViewY(-1);
@@ -1948,7 +1947,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
         } else if (dir > 0) {
             if ((viewOffset[1] >> 1) < map.layers[0][0].length) {
                 if (canMoveDown()) {
-                    if ((hero.row() >> 1) - (viewOffset[1] >> 1) < (-(halfViewH >> 1))) {
+                    if ((hero.row() >> 1) - (viewOffset[1] >> 1) < (-(viewRows >> 1))) {
                         hero.moveRow(1);
                     } else {
                         shiftViewY(1);
@@ -1965,9 +1964,9 @@ public final class StageScreen extends BaseScreen implements GameScreen {
      * Moves the camera one half row up or down, within the map.
      */
     private void shiftViewY(int dir) {
-        // The camera row is kept between halfViewH and the last map row.
+        // The camera row is kept between viewRows and the last map row.
         if (dir < 0) {
-            if ((viewOffset[1] >> 1) > halfViewH) {
+            if ((viewOffset[1] >> 1) > viewRows) {
                 viewOffset[1]--;
             }
         } else if (dir > 0 && (viewOffset[1] >> 1) < map.layers[0][0].length - 1) {
@@ -2155,30 +2154,30 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                                 scriptPos = i + 12;
                                 break;
                             } else if (scriptTokens[i] == -4) {
-                                setScrolling(true);
+                                setScrollLocked(true);
                                 scriptPos = i + 1;
                                 break;
                             } else if (scriptTokens[i] == -5) {
-                                setScrolling(false);
+                                setScrollLocked(false);
                                 scriptPos = i + 1;
                                 break;
                             } else if (scriptTokens[i] == -6) {
-                                setScrolling(true);
+                                setScrollLocked(true);
                                 scriptPos = i + 1;
                                 break;
                             } else if (scriptTokens[i] == -7) {
-                                setScrolling(false);
+                                setScrollLocked(false);
                                 scriptPos = i + 1;
                                 break;
                             } else if (scriptTokens[i] == -9) {
-                                activeCount = scriptTokens[i + 1];
+                                dormantCount = scriptTokens[i + 1];
                                 scriptPos = i + 2;
                                 break;
                             } else if (scriptTokens[i] == -10) {
                                 scriptPos = i + 1;
                                 break;
                             } else if (scriptTokens[i] == -12) {
-                                stunCount++;
+                                mode7Releases++;
                                 scriptPos = i + 1;
                                 break;
                             } else if (scriptTokens[i] == -13) {

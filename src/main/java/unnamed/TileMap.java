@@ -10,7 +10,7 @@ public final class TileMap {
     int tileW;
     int tileH;
     /** The width in columns: loadMap compares it with its column counts. */
-    int widthPx;
+    int widthTiles;
     int heightTiles;
     int[][][] layers;
     int[][] animTiles;
@@ -19,13 +19,13 @@ public final class TileMap {
         int[] data = StageScreen.readScript(path);
         tileW = data[0];
         tileH = data[1];
-        widthPx = data[2];
+        widthTiles = data[2];
         heightTiles = data[3];
         int pos = 4;
-        layers = new int[3][widthPx][heightTiles];
+        layers = new int[3][widthTiles][heightTiles];
         for (int layer = 0; layer < 3; layer++) {
             for (int row = 0; row < heightTiles; row++) {
-                for (int col = 0; col < widthPx; col++) {
+                for (int col = 0; col < widthTiles; col++) {
                     layers[layer][col][row] = data[pos++];
                 }
             }
