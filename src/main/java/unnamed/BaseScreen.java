@@ -90,7 +90,7 @@ public class BaseScreen implements GameScreen {
         return sprite;
     }
 
-    public void onStart() {
+    public void update() {
     }
 
     /**

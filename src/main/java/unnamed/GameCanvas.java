@@ -58,7 +58,7 @@ public final class GameCanvas extends Canvas implements GameScreen, Runnable {
             this.frameCount++;
             // skip the first 20 frames before running the current screen
             if (this.frameCount > 20) {
-                this.current.onStart();
+                this.current.update();
                 this.frameTime = System.currentTimeMillis() - this.frameStart;
                 this.repaint();
                 this.serviceRepaints();
@@ -95,7 +95,7 @@ public final class GameCanvas extends Canvas implements GameScreen, Runnable {
     public final void onStop() {
     }
 
-    public final void onStart() {
+    public final void update() {
     }
 
     public final void drawHelp(Graphics g) {

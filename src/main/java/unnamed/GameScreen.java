@@ -3,11 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One screen of the game: the canvas sends it paint and key events between onStart and onStop.
+ * One screen of the game: the canvas updates it every frame and sends it paint and key events,
+ * until onStop.
  */
 public interface GameScreen {
 	
-	void onStart();
+	void update();
 	void paint( Graphics g );
 	void keyPressed( int keyCode );
 	void keyReleased( int keyCode );

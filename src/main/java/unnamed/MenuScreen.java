@@ -246,7 +246,7 @@ public final class MenuScreen extends BaseScreen implements GameScreen {
         this.state &= ~mask;
     }
 
-    public final void onStart() {
+    public final void update() {
     }
 
     public final void paint(Graphics g) {

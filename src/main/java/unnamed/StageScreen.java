@@ -631,7 +631,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
      * Per-frame update, driven by screenState. 0 is loading, 2 is play, 4 is the menu, 7, 8, 9 and
      * 10 are timed transitions, 11 is the cleared screen and 12 is help.
      */
-    public final void onStart() {
+    public final void update() {
         switch (screenState) {
             case 0:
                 loadStage(game.level);
@@ -895,7 +895,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
         pendingDraw.third = 3;
         drawQueue.addElement(pendingDraw);
         pendingDraw = null;
-        // The blocked counters are recounted every frame from monsters in modes 6 and 7. onStart
+        // The blocked counters are recounted every frame from monsters in modes 6 and 7. update()
         // reads them to decide whether a wave is over.
         blockedMode7 = 0;
         blockedMode6 = 0;
@@ -2137,7 +2137,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
             case 3:
                 if (keyMask == 0x40000) {
                     // In state 3, each run of spawnGap attack presses steps one opcode of the
-                    // script. Unlike in onStart, each branch stops after a single opcode.
+                    // script. Unlike in update(), each branch stops after a single opcode.
                     if (spawnCounter >= spawnGap) {
                         spawnCounter = 0;
                         int[] scriptTokens = script;
