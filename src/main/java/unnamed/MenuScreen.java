@@ -25,12 +25,12 @@ public final class MenuScreen extends BaseScreen implements GameScreen {
     private GameCanvas game;
     private Image menuBg;
     private Image menuButton;
-    private Image arrowLeft;
-    private Image arrowRight;
-    private Image selectLeft;
-    private Image selectRight;
-    private Image tileLeft;
-    private Image tileRight;
+    private Image cornerTopLeft;
+    private Image cornerBottomLeft;
+    private Image cornerTopRight;
+    private Image cornerBottomRight;
+    private Image sideTile;
+    private Image topTile;
     private Image tileBottom;
     private int screen;
     private byte cursor;
@@ -76,12 +76,12 @@ public final class MenuScreen extends BaseScreen implements GameScreen {
         this.game = game;
         this.menuBg = BaseScreen.loadImage("/menub.png");
         this.menuButton = BaseScreen.loadImage("/menu.png");
-        this.arrowLeft = BaseScreen.loadImage("/imagel1.png");
-        this.arrowRight = BaseScreen.loadImage("/imagel2.png");
-        this.selectLeft = BaseScreen.loadImage("/imager1.png");
-        this.selectRight = BaseScreen.loadImage("/imager2.png");
-        this.tileLeft = BaseScreen.loadImage("/imagelr1.png");
-        this.tileRight = BaseScreen.loadImage("/imagelr2.png");
+        this.cornerTopLeft = BaseScreen.loadImage("/imagel1.png");
+        this.cornerBottomLeft = BaseScreen.loadImage("/imagel2.png");
+        this.cornerTopRight = BaseScreen.loadImage("/imager1.png");
+        this.cornerBottomRight = BaseScreen.loadImage("/imager2.png");
+        this.sideTile = BaseScreen.loadImage("/imagelr1.png");
+        this.topTile = BaseScreen.loadImage("/imagelr2.png");
         this.tileBottom = BaseScreen.loadImage("/imagelr3.png");
     }
 
@@ -282,23 +282,23 @@ public final class MenuScreen extends BaseScreen implements GameScreen {
 
     private void drawPanel(Graphics g) {
         g.setColor(16777215);
-        g.fillRect(0, 0, 320, 240);
+        g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
         g.setColor(0);
         g.fillRect(2, 2, 316, 236);
 
         // Border tiles are placed every 3 px. The modulo caps the top row at 97 tiles (291 px) and
         // the bottom row at 110 tiles (330 px).
         for(int i = 0; i < 115; ++i) {
-            g.drawImage(this.tileLeft, 0, this.arrowLeft.getHeight() + i * 3, 0);
-            g.drawImage(this.tileLeft, 320 - this.tileLeft.getWidth(), this.arrowLeft.getHeight() + i * 3, 0);
-            g.drawImage(this.tileRight, this.arrowLeft.getWidth() + i % 97 * 3, 0, 0);
-            g.drawImage(this.tileBottom, this.arrowRight.getWidth() + i % 110 * 3, 240 - this.tileBottom.getHeight(), 0);
+            g.drawImage(this.sideTile, 0, this.cornerTopLeft.getHeight() + i * 3, 0);
+            g.drawImage(this.sideTile, Screen.screenWidth - this.sideTile.getWidth(), this.cornerTopLeft.getHeight() + i * 3, 0);
+            g.drawImage(this.topTile, this.cornerTopLeft.getWidth() + i % 97 * 3, 0, 0);
+            g.drawImage(this.tileBottom, this.cornerBottomLeft.getWidth() + i % 110 * 3, Screen.screenHeight - this.tileBottom.getHeight(), 0);
         }
 
-        g.drawImage(this.arrowLeft, 0, 0, 0);
-        g.drawImage(this.arrowRight, 0, 240 - this.arrowRight.getHeight(), 0);
-        g.drawImage(this.selectLeft, 320 - this.selectLeft.getWidth(), 0, 0);
-        g.drawImage(this.selectRight, 320 - this.selectRight.getWidth(), 240 - this.selectRight.getHeight(), 0);
+        g.drawImage(this.cornerTopLeft, 0, 0, 0);
+        g.drawImage(this.cornerBottomLeft, 0, Screen.screenHeight - this.cornerBottomLeft.getHeight(), 0);
+        g.drawImage(this.cornerTopRight, Screen.screenWidth - this.cornerTopRight.getWidth(), 0, 0);
+        g.drawImage(this.cornerBottomRight, Screen.screenWidth - this.cornerBottomRight.getWidth(), Screen.screenHeight - this.cornerBottomRight.getHeight(), 0);
         String text;
         switch(this.screen) {
             case 1:
@@ -306,27 +306,24 @@ public final class MenuScreen extends BaseScreen implements GameScreen {
                 break;
             case 3:
                 g.setColor(16777215);
-                int startY = 20;
-                int linespace = 30;
-                int startX = 10;
+                int y = 30;
                 int wrappingWidth = 300;
                 text = "客服电话：\n010-00000000\n";
 
-                // linespace is really the y coordinate; it starts at 30 and moves down 20 per
-                // wrapped line.
-                for(; text != null; linespace += 20) {
-                    int index = this.getWidth(g.getFont(), text, wrappingWidth);
+                // y starts at 30 and moves down 20 per wrapped line.
+                for(; text != null; y += 20) {
+                    int index = this.lineLength(g.getFont(), text, wrappingWidth);
                     // Zero means the rest fits on one line with no newline. A trailing '\n' leaves
                     // an empty remainder, which lands here and ends the loop.
                     if(index == 0) {
-                        g.drawString(text, 10, linespace, 0);
+                        g.drawString(text, 10, y, 0);
                         break;
                     }
 
                     if(text.charAt(index - 1) == '\n') {
-                        g.drawString(text.substring(0, index - 1), 10, linespace, 0);
+                        g.drawString(text.substring(0, index - 1), 10, y, 0);
                     } else {
-                        g.drawString(text.substring(0, index), 10, linespace, 0);
+                        g.drawString(text.substring(0, index), 10, y, 0);
                     }
 
                     text = text.substring(index, text.length());
@@ -343,7 +340,7 @@ public final class MenuScreen extends BaseScreen implements GameScreen {
      * index of the first character that overflows width, or 0 when the whole text fits. With width
      * 300, 12 px characters and no newline, i = 25 takes the width to -12, so it returns 25.
      */
-    private int getWidth(Font font, String text, int width) {
+    private int lineLength(Font font, String text, int width) {
         //根据换行\n截取出字符串内容
         for(int i = 0; i < text.length(); ++i) {
             char c;
@@ -351,8 +348,7 @@ public final class MenuScreen extends BaseScreen implements GameScreen {
                 return i + 1;
             }
 
-            int charWidth;
-            if((width -= charWidth = font.charWidth(c)) < 0) {
+            if((width -= font.charWidth(c)) < 0) {
                 return i;
             }
         }
