@@ -100,7 +100,7 @@ public final class GameCanvas extends Canvas implements GameScreen, Runnable {
 
     public final void drawHelp(Graphics g) {
         g.setColor(0xffffff);
-        g.setClip(0, 0, 320, 220);
+        g.setClip(0, 0, Screen.screenWidth, 220);
         int x = 5;
         int y = x - this.scrollY;
         String text = this.helpText;
@@ -132,7 +132,7 @@ public final class GameCanvas extends Canvas implements GameScreen, Runnable {
             if (line_count == 0) {
                 g.drawString(text, x, y, 0);
                 // The clip is restored to full screen height only here, on the last line.
-                g.setClip(0, 0, 320, 240);
+                g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
                 return;
             }
 

@@ -41,7 +41,7 @@ public final class HelpScreen extends BaseScreen implements GameScreen {
 
     public final void paint(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, 320, 240);
+        g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
         game.drawHelp(g);
         g.setColor(0xffffff);
         g.drawString("返回", 280, 210, 0);

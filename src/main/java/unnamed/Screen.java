@@ -9,7 +9,7 @@ public final class Screen {
     /**
      * Shared system font, with its line height cached once.
      */
-    public static final Font font = Font.getFont(0, 0, 8);
+    public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final int fontHeight = font.getHeight();
 
     public static int screenWidth = 320;

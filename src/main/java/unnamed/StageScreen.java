@@ -21,7 +21,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
 
     static {
         // The width and height results are discarded.
-        font = Font.getFont(0, 0, 0);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         font.stringWidth("中");
         font.getHeight();
     }
@@ -320,7 +320,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                 originX = 0xa0;
                 // The world origin sits three tile rows above the bottom of the 240 px screen.
                 // Example: tileH 16 gives originY = 192.
-                originY = 0xf0 - (map.tileH * 3);
+                originY = Screen.screenHeight - (map.tileH * 3);
                 System.out.println("h = " + 0xf0);
                 System.out.println("map.tileHeight = " + (map.tileH * 4));
                 System.gc();
@@ -597,10 +597,10 @@ public final class StageScreen extends BaseScreen implements GameScreen {
         map = new TileMap(path);
         // Half the visible width in columns, with 4 spare columns. Example: tileW 16 gives (20 +
         // 4) >> 1 = 12.
-        halfViewW = ((0x140 / map.tileW) + 4) >> 1;
+        halfViewW = ((Screen.screenWidth / map.tileW) + 4) >> 1;
         // Rows that fit under one tile row of the 240 px screen. Example: tileH 16 gives 224 / 16
         // = 14.
-        viewRows = (0xf0 - map.tileH) / map.tileH;
+        viewRows = (Screen.screenHeight - map.tileH) / map.tileH;
         if (halfViewW << 1 > map.widthTiles) {
             halfViewW = map.widthTiles >> 1;
         }
@@ -1240,7 +1240,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                 pendingDraw = new IntTriple();
                 pendingDraw.first = i3;
                 pendingDraw.third = 2;
-                pendingDraw.second = ((Prop) props.elementAt(i3)).tileY;
+                pendingDraw.second = prop.tileY;
                 insertDrawEntry(0);
             } else {
                 // After a removal the index steps back, so the element that moved into this slot
@@ -1375,11 +1375,11 @@ public final class StageScreen extends BaseScreen implements GameScreen {
 
     public final void paint(Graphics graphics) {
         graphics.setColor(0xffffff);
-        graphics.fillRect(0, 0, 0x140, 0xf0);
+        graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
         switch (screenState) {
             case 0:
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, 0x140, 0xf0);
+                graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
                 graphics.setColor(16174917);
                 // The loading bar grows one pixel per loading frame, starting at 29 px wide.
                 graphics.fillRect(0x7a, 0x99, stateTimer + 0x1d, 4);
@@ -1506,7 +1506,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
             case 5:
                 drawWorld(graphics);
                 graphics.setColor(0);
-                graphics.fillRect(0, 0x50, 0x140, 0x3c);
+                graphics.fillRect(0, 0x50, Screen.screenWidth, 0x3c);
                 graphics.setColor(0xffffff);
                 graphics.drawString("暂停 右软键返回", 10, 0x6e, 0);
                 return;
@@ -1514,7 +1514,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                 drawWorld(graphics);
                 graphics.drawImage(lostImage, 0xa0 - (lostImage.getWidth() / 2), 60, 0);
                 graphics.drawImage(continueImage, 5, 180, 0);
-                graphics.drawImage(backImage, (0x140 - backImage.getWidth()) - 5, 180, 0);
+                graphics.drawImage(backImage, (Screen.screenWidth - backImage.getWidth()) - 5, 180, 0);
                 return;
             case 7:
                 drawWorld(graphics);
@@ -1537,7 +1537,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                 return;
             case 12:
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, 0x140, 0xf0);
+                graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
                 game.drawHelp(graphics);
                 graphics.setColor(0xffffff);
                 graphics.drawString("返回", 0x118, 0xd2, 0);
@@ -1551,14 +1551,14 @@ public final class StageScreen extends BaseScreen implements GameScreen {
         graphics.setColor(0);
         // The letterbox bands grow 16 px per step of stateTimer. The bottom band starts at y 200
         // and reaches the screen's bottom edge.
-        graphics.fillRect(0, 0, 0x140, stateTimer << 4);
-        graphics.fillRect(0, 0xc8 - (stateTimer << 4), 0x140, (stateTimer << 4) + 0x28);
+        graphics.fillRect(0, 0, Screen.screenWidth, stateTimer << 4);
+        graphics.fillRect(0, 0xc8 - (stateTimer << 4), Screen.screenWidth, (stateTimer << 4) + 0x28);
     }
 
     private void drawTopBar(Graphics graphics) {
         graphics.setColor(0);
         // The top bar grows 10 px per step of stateTimer.
-        graphics.fillRect(0, 0, 0x140, stateTimer * 10);
+        graphics.fillRect(0, 0, Screen.screenWidth, stateTimer * 10);
     }
 
     /**
@@ -1569,11 +1569,11 @@ public final class StageScreen extends BaseScreen implements GameScreen {
     private void drawWorld(Graphics graphics) {
         drawTiles(graphics, (byte) 0);
         drawTiles(graphics, (byte) 1);
-        graphics.setClip(0, 0, 0x140, 0xf0);
+        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         // Blanks the world behind the sprites and uses up one frame of the flash.
         if (flashFrames > 0) {
             graphics.setColor(0);
-            graphics.fillRect(0, 0, 0x140, 0xf0);
+            graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
             flashFrames--;
         }
         for (int i = 0; i < drawQueue.size(); i++) {
@@ -1676,7 +1676,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
             // The cleared banner is drawn inside the loop, once per queue entry.
             if (screenState == 11) {
                 graphics.setColor(0);
-                graphics.fillRect(0, 0x3c, 0x140, 0x3c);
+                graphics.fillRect(0, 0x3c, Screen.screenWidth, 0x3c);
                 graphics.setColor(0xffffff);
                 graphics.drawString("已通关", 20, 0x3f, 0);
                 graphics.drawString("按任意键返回主菜单", 20, 0x5d, 0);
@@ -1687,7 +1687,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
         if (barValue > 0x1b8) {
             graphics.setClip(1, 1, 0x10, 0x10);
             graphics.drawImage(headImage, 1 - (0x10 * barFrame), 1, 0);
-            graphics.setClip(0, 0, 0x140, 0xf0);
+            graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
             graphics.setColor(7460763);
             graphics.fillRect(18, 1, barWidth, 8);
             graphics.setColor(1844232);
@@ -1699,7 +1699,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
         } else if (barValue > 0xdc) {
             graphics.setClip(1, 1, 0x10, 0x10);
             graphics.drawImage(headImage, 1 - (0x10 * barFrame), 1, 0);
-            graphics.setClip(0, 0, 0x140, 0xf0);
+            graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
             graphics.setColor(7460763);
             graphics.fillRect(18, 1, barWidth, 8);
             graphics.setColor(1844232);
@@ -1712,7 +1712,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
             if (barValue > 0) {
                 graphics.setClip(1, 1, 0x10, 0x10);
                 graphics.drawImage(headImage, 1 - (0x10 * barFrame), 1, 0);
-                graphics.setClip(0, 0, 0x140, 0xf0);
+                graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
                 graphics.setColor(7460763);
                 graphics.fillRect(18, 1, barWidth + 2, 8);
                 graphics.setColor(1844232);
@@ -1723,7 +1723,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                 graphics.fillRect(19, 3, barValue, 4);
             }
         }
-        graphics.setClip(0, 0, 0x140, 0xf0);
+        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         // At most one dead monster is removed per frame, taken from the end of the list.
         for (int i2 = monsters.size() - 1; i2 >= 0; i2--) {
             if (!((Enemy) monsters.elementAt(i2)).isAlive()) {
@@ -1732,8 +1732,8 @@ public final class StageScreen extends BaseScreen implements GameScreen {
             }
         }
         graphics.setColor(14946350);
-        graphics.fillRect(0, 0x118, 0x140, 0x28);
-        graphics.drawImage(faceImage, 0, 0xf0 - faceImage.getHeight(), 0);
+        graphics.fillRect(0, 0x118, Screen.screenWidth, 0x28);
+        graphics.drawImage(faceImage, 0, Screen.screenHeight - faceImage.getHeight(), 0);
         int heroHp = hero.hp();
         // Hero HP is scaled to a bar 258 px wide for HP 0 to 100, in fixed point with 10 fraction
         // bits. Example: HP 50 gives (51200 * 258 / 100) >> 10 = 129 px. The clip cuts the
@@ -1741,7 +1741,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
         graphics.setClip(0x3e, 0xe9, ((heroHp << 10) * 258) / 0x64 >> 10, 6);
         graphics.setColor(9371619);
         graphics.fillRect(0x3e, 0xe9, 258, 6);
-        graphics.setClip(0, 0, 0x140, 0xf0);
+        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
     }
 
     /**
