@@ -172,6 +172,6 @@ public class Actor extends Sprite {
     }
 
     public int transform() {
-        return facingRight ? 2 : 0;
+        return facingRight ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR : javax.microedition.lcdui.game.Sprite.TRANS_NONE;
     }
 }

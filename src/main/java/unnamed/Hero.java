@@ -83,6 +83,6 @@ public final class Hero extends Actor {
     }
 
     public final int transform() {
-        return facingLeft ? 2 : 0;
+        return facingLeft ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR : javax.microedition.lcdui.game.Sprite.TRANS_NONE;
     }
 }

@@ -61,7 +61,7 @@ public class Sprite {
 
     /** The transform the sprite is drawn with: 0 as cut, 2 mirrored around screenX. */
     public int transform() {
-        return 0;
+        return javax.microedition.lcdui.game.Sprite.TRANS_NONE;
     }
 
     /** Starts an animation from its first frame, even when it is the one already playing. */
@@ -100,7 +100,7 @@ public class Sprite {
 
     public void draw(Graphics g) {
         updateSprite();
-        int x = transform() == 2 ? screenX - shown[4] - shown[2] : screenX + shown[4];
+        int x = transform() == javax.microedition.lcdui.game.Sprite.TRANS_MIRROR ? screenX - shown[4] - shown[2] : screenX + shown[4];
         g.drawRegion(image, shown[0], shown[1], shown[2], shown[3], transform(), x, screenY + shown[5], Graphics.TOP | Graphics.LEFT);
     }
 
