@@ -1598,7 +1598,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                 if (shooter.bullet().row() > hero.row() - 3 && shooter.bullet().row() < hero.row() + 3 && hero.energy() > 0 && shooter.bullet().energy() > 0) {
                     Sprite heroSprite = hero;
                     boolean hit;
-                    // Same box test as overlaps(). A kind 2 sprite has its box mirrored around
+                    // Same box test as overlaps(). Transform 2 mirrors a sprite's box around
                     // screenX.
                     if (heroSprite.transform() == 2) {
                         if (shooter.bullet().transform() == 2) {
@@ -1974,7 +1974,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
         }
     }
 
-    /** Box test between a box of the hero and a box of an enemy; kind 2 means mirrored. */
+    /** Box test between a box of the hero and a box of an enemy; transform 2 means mirrored. */
     private static boolean overlaps(Sprite hero, byte b, Enemy actor, byte b2) {
         if (hero.transform() == 2) {
             if (actor.transform() == 2) {
