@@ -1215,7 +1215,7 @@ public final class StageScreen extends BaseScreen implements GameScreen {
                         insertDrawEntry(0);
                         break;
                     case 7:
-                        // Mode 7 monsters are released by the releases that opcode -12 builds up.
+                        // Each release that opcode -12 builds up frees one mode 7 monster.
                         if (mode7Releases > 0) {
                             mode7Releases--;
                             actor.setEnergy(2);
